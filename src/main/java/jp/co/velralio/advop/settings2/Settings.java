@@ -96,6 +96,7 @@ public class Settings extends PreferenceActivity {
 			// onCreate.
 			if (preference == wirelessPreferences) {
 				Intent wirelessIntent = new Intent(WIFISERVICE);
+				wirelessIntent.setPackage(getPackageName());
 				// The wireless entry starts a service, not an activity.
 				startService(wirelessIntent);
 			} else if (preference == machineSetPreferences) {

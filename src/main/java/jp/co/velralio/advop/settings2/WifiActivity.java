@@ -245,7 +245,8 @@ public class WifiActivity extends PreferenceActivity {
 				.getSystemService(CONNECTIVITY_SERVICE);
 		// Types other than Wi-Fi or Ethernet give null. The caller compares with WIFI.equals, so
 		// null just means "not Wi-Fi".
-		int ret = cm.getInterfaceSetting();
+		android.net.NetworkInfo info = cm.getActiveNetworkInfo();
+		int ret = info == null ? -1 : info.getType();
 		String netif = null;
 		Log.d("settings:setInterfaceSetting()", "ret=" + ret);
 		if (ret == ConnectivityManager.TYPE_WIFI) {
