@@ -91,6 +91,15 @@ public class CatsClient {
         return new LangCodeResult(LangCodeResult.RESULT_OK);
     }
 
+    public Response setSelectLang(int[] langCodes) throws IOException {
+        StringBuilder codes = new StringBuilder();
+        for (int code : langCodes) {
+            codes.append(codes.length() > 0 ? "," : "").append(code);
+        }
+        store("select_lang", codes.toString());
+        return new Response(Response.RESPONSE_OK);
+    }
+
     public BuzzerSetting sendBuzzerSetting(int set, int value) throws IOException {
         return buzzer("buzzer_volume", set, value);
     }

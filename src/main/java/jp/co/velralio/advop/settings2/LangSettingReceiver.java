@@ -211,7 +211,7 @@ public class LangSettingReceiver extends BroadcastReceiver {
 		String reqLocale = ((Settings2Application)context.getApplicationContext()).getLangTimeOutManager().getSettingLocale();
 		if (!"".equals(reqLocale)){
 			Log.i(TAG, "Default(changing) Locale: " + reqLocale);
-			retLocale = new Locale(reqLocale);
+			retLocale = Locale.forLanguageTag(reqLocale.replace('_', '-'));
 		}
 		return retLocale;
 	}
