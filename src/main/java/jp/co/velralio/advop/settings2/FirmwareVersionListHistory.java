@@ -274,7 +274,7 @@ public class FirmwareVersionListHistory extends Activity{
 		public void onClick(View v) {
 			Log.i(TAG,"onClick");
 			if (historyContent != null && !TextUtils.isEmpty(historyContent)) {
-				Intent i = new Intent(SD_SAVE_SERVICE);
+				Intent i = new Intent(SD_SAVE_SERVICE).setPackage(getPackageName());
 				i.putExtra("content", historyContent);
 				i.putExtra("fileName", "installRecordList_");
 				startService(i);
