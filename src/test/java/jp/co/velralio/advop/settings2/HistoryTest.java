@@ -12,11 +12,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.text.format.Formatter;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -78,7 +81,7 @@ public class HistoryTest {
             assertEquals("2099-12-31 23:59", time.getText().toString());
             ListView apps = records.getChildAt(0).findViewById(R.id.list_history);
             assertEquals(1, apps.getAdapter().getCount());
-            android.view.View row = apps.getAdapter().getView(0, null, apps);
+            View row = apps.getAdapter().getView(0, null, apps);
             assertEquals("Scanner", ((TextView) row.findViewById(R.id.tv_appname)).getText().toString());
             assertEquals("SC01", ((TextView) row.findViewById(R.id.tv_id)).getText().toString());
             assertEquals("2.10", ((TextView) row.findViewById(R.id.tv_version)).getText().toString());
@@ -144,9 +147,9 @@ public class HistoryTest {
         PreferenceScreen screen = sd.getPreferenceScreen();
         assertEquals(3, screen.getPreferenceCount());
         assertEquals("Total space", screen.getPreference(0).getTitle());
-        assertEquals(android.text.format.Formatter.formatFileSize(sd, 1000L * 4096),
+        assertEquals(Formatter.formatFileSize(sd, 1000L * 4096),
                 screen.getPreference(0).getSummary());
-        assertEquals(android.text.format.Formatter.formatFileSize(sd, 250L * 4096),
+        assertEquals(Formatter.formatFileSize(sd, 250L * 4096),
                 screen.getPreference(1).getSummary());
         Preference format = screen.getPreference(2);
         format.getOnPreferenceClickListener().onPreferenceClick(format);
@@ -227,7 +230,7 @@ public class HistoryTest {
         assertArrayEquals(new int[] {51501, 51502, 51504, 51505},
                 answers.get(0).getIntArrayExtra("preferenceId"));
         assertArrayEquals(new int[] {1, 1, 1, 1}, answers.get(0).getIntArrayExtra("result"));
-        android.content.SharedPreferences set = app.getSharedPreferences("set", Context.MODE_PRIVATE);
+        SharedPreferences set = app.getSharedPreferences("set", Context.MODE_PRIVATE);
         assertEquals(false, set.getBoolean("BOOT_MODE", true));
         assertEquals(false, set.getBoolean("SD_SLOT_INFO", true));
         assertEquals(false, set.getBoolean("IS_ONLY_ASCII", true));
