@@ -30,9 +30,9 @@ public enum MelodyEnum {
 	ERROR_1(R.string.error_01_file, R.string.error_1_sound), // 21
 	ERROR_2(R.string.error_02_file, R.string.error_2_sound), // 22
 	ERROR_3(R.string.error_03_file, R.string.error_3_sound), // 23
-	FAX_PRINTED_1(R.string.faxprinted_01_file, R.string.fin_1_sound), // 24
-	FAX_PRINTED_2(R.string.faxprinted_02_file, R.string.fin_2_sound), // 25
-	FAX_PRINTED_3(R.string.faxprinted_03_file, R.string.fin_3_sound), // 26
+	FAX_PRINTED_1(R.string.faxprinted_01_file, R.string.faxprinted_1_sound), // 24
+	FAX_PRINTED_2(R.string.faxprinted_02_file, R.string.faxprinted_2_sound), // 25
+	FAX_PRINTED_3(R.string.faxprinted_03_file, R.string.faxprinted_3_sound), // 26
 	FAX_SND_1(R.string.faxsend_01_file, R.string.faxsend_1_sound), // 27
 	FAX_SND_2(R.string.faxsend_02_file, R.string.faxsend_2_sound), // 28
 	FAX_SND_3(R.string.faxsend_03_file, R.string.faxsend_3_sound), // 29

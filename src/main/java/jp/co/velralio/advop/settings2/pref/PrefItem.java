@@ -122,7 +122,7 @@ enum PrefItem {
         // volume passed through VolumeConverterUtil, and it stays fixed for the life of the
         // process.
         final int DEFAULT_VOLUME = VolumeConverterUtil.convertStreamVolumeFromMusic(
-                AudioManager.DEFAULT_STREAM_VOLUME[AudioManager.STREAM_MUSIC]);
+                android.media.AudioSystem.DEFAULT_STREAM_VOLUME[AudioManager.STREAM_MUSIC]);
 
         /** デフォルト値取得*/
         @Override
