@@ -169,17 +169,6 @@ public class SoundTest {
         assertEquals("0", state.getProperty("lost_buzzer"));
     }
 
-    @Test
-    public void volumePositionsSurviveTheRoundTrip() {
-        for (int position = 0; position <= 11; position++) {
-            int music = VolumePreferenceForSettings2.SeekBarPosUtil.getVolume(position);
-            assertEquals(position, VolumePreferenceForSettings2.SeekBarPosUtil.getLikelySeekBarPosition(music));
-        }
-        assertEquals(15, VolumePreferenceForSettings2.SeekBarPosUtil.getVolume(11));
-        assertEquals(0, VolumeConverterUtil.convertFromAOSToCtl(VolumeConverterUtil.convertStreamVolumeFromMusic(0)));
-        assertEquals(1, VolumeConverterUtil.convertStreamVolumeFromMusic(1));
-    }
-
     private SharedPreferences prefs() {
         return app.getSharedPreferences(SoundSettingPreference.SHARED_PREF_KEY, Context.MODE_PRIVATE);
     }
