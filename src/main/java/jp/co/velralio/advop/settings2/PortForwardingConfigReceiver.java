@@ -133,7 +133,7 @@ public class PortForwardingConfigReceiver extends BroadcastReceiver{
 			}
 			int confignum = -1;
 			for(int i = 0; i < port_inoutport_key.length ; i++) {
-				if(preferences.getString(port_inoutport_key[i], null).equals("")) {
+				if(preferences.getString(port_inoutport_key[i], "").equals("")) {
 					confignum = i;
 					break;
 				}

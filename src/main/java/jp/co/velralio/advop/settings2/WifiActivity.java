@@ -147,7 +147,7 @@ public class WifiActivity extends PreferenceActivity {
 				ScanResult mScanResult = list.get(i);
 				// If several entries match, the last one wins. The field keeps its value from an
 				// earlier call when nothing matches.
-				if(mScanResult.SSID.equals(wifiInfo.getSSID())){
+				if(("\"" + mScanResult.SSID + "\"").equals(wifiInfo.getSSID())){
 					Log.i(TAG,"mScanResult.SSID.equals(wifiInfo.getSSID())");
 					capabilities = mScanResult.capabilities;
 				}
