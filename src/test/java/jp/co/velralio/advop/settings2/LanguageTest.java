@@ -154,7 +154,7 @@ public class LanguageTest {
                 SetLanguageReceiver.getMachineLangState());
         sendLangInfo(1, Arrays.asList(), Arrays.asList());
         waitForBroadcast(LEGACY + "MATCHING_LANGUAGE_RES", 2);
-        assertEquals(0, defaultPrefs().getInt("uninstall", 9));
+        waitFor(() -> defaultPrefs().getInt("uninstall", 9) == 0); // cleared after the answer
         waitFor(() -> new File(app.getFilesDir(), "prefs_resource_parts.version").exists());
     }
 
