@@ -530,7 +530,10 @@ public class MachineSettingActivity extends PreferenceActivity implements
 			if (button == DialogInterface.BUTTON_POSITIVE) {
 				initListPreferences();
 				clearRicohRecord();
-				startService(new Intent(INITILIZE_SERVICE));
+				// Android refuses an implicit service intent: name the package that serves it.
+				Intent intent = new Intent(INITILIZE_SERVICE);
+				intent.setPackage(getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
+				startService(intent);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
