@@ -200,7 +200,7 @@ public class HistoryTest {
                 export.getIntArrayExtra("preferenceId"));
         assertArrayEquals(new String[] {"false", "true", "true", "8080", "false"},
                 export.getStringArrayExtra("itemValue"));
-        assertArrayEquals(new String[] {"Boot mode", "SD card slot", "Server", "Server port number",
+        assertArrayEquals(new String[] {"Boot mode", "SD card slot", "Server enabled", "Server port number",
                 "Password characters"}, export.getStringArrayExtra("itemName"));
         assertTrue(export.getBooleanArrayExtra("isMachineSetting")[0]);
     }
