@@ -260,7 +260,7 @@ enum PrefItem {
                     || value.equals(context.getString(R.string.click_04_file))) {
 
                 // updateMelody runs before the new name is stored. Its broadcast is built from
-                // each melody item's cached valueName field, not from SoundSettingPreference.
+                // SoundSettingPreference, with this tone set to the new name.
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 // writeSoundSettingsPref uses apply(). The name is visible to readers in this
                 // process at once, but the disk write finishes later.
@@ -5807,10 +5807,6 @@ enum PrefItem {
         return this.failureReason;
     }
 
-    /**
-     * updateMelody reads this field for every melody item when building its broadcast; it is null
-     * until set.
-     */
     public void setValueName(String valueName){
         this.valueName = valueName;
     }
@@ -6195,24 +6191,23 @@ enum PrefItem {
 
         // 現在のメロディ設定をブロードキャスト
         HashMap<Integer, String> currentMelodyMap = new HashMap<>();
-        // The no-arg getValueName returns each item's cached valueName field, not
-        // SoundSettingPreference, so a name never set arrives as null.
-        currentMelodyMap.put(ToneTypeEnum.TAP.getToneType(), SOUND_MELODY_TAP.getValueName());
-        currentMelodyMap.put(ToneTypeEnum.FIN.getToneType(), SOUND_MELODY_FIN.getValueName());
-        currentMelodyMap.put(ToneTypeEnum.INVALID.getToneType(), SOUND_MELODY_INVALID.getValueName());
-        currentMelodyMap.put(ToneTypeEnum.WARM_UP.getToneType(), SOUND_MELODY_WARMUP.getValueName());
-        currentMelodyMap.put(ToneTypeEnum.AUTO_RESET.getToneType(), SOUND_MELODY_AUTORESET.getValueName());
-        currentMelodyMap.put(ToneTypeEnum.ERROR_1.getToneType(), SOUND_MELODY_ERROR1.getValueName());
-        currentMelodyMap.put(ToneTypeEnum.ERROR_2.getToneType(), SOUND_MELODY_ERROR2.getValueName());
-        currentMelodyMap.put(ToneTypeEnum.WHITE_PAPER.getToneType(), SOUND_MELODY_WHITEPAPER.getValueName());
+        currentMelodyMap.put(ToneTypeEnum.TAP.getToneType(), SOUND_MELODY_TAP.getValueName(context));
+        currentMelodyMap.put(ToneTypeEnum.FIN.getToneType(), SOUND_MELODY_FIN.getValueName(context));
+        currentMelodyMap.put(ToneTypeEnum.INVALID.getToneType(), SOUND_MELODY_INVALID.getValueName(context));
+        currentMelodyMap.put(ToneTypeEnum.WARM_UP.getToneType(), SOUND_MELODY_WARMUP.getValueName(context));
+        currentMelodyMap.put(ToneTypeEnum.AUTO_RESET.getToneType(), SOUND_MELODY_AUTORESET.getValueName(context));
+        currentMelodyMap.put(ToneTypeEnum.ERROR_1.getToneType(), SOUND_MELODY_ERROR1.getValueName(context));
+        currentMelodyMap.put(ToneTypeEnum.ERROR_2.getToneType(), SOUND_MELODY_ERROR2.getValueName(context));
+        currentMelodyMap.put(ToneTypeEnum.WHITE_PAPER.getToneType(), SOUND_MELODY_WHITEPAPER.getValueName(context));
 
-        currentMelodyMap.put(ToneTypeEnum.FAX_RECEIVE.getToneType(), SOUND_MELODY_FAXRECEIVE.getValueName());
-        currentMelodyMap.put(ToneTypeEnum.FAX_SEND.getToneType(), SOUND_MELODY_FAXSEND.getValueName());
+        currentMelodyMap.put(ToneTypeEnum.FAX_RECEIVE.getToneType(), SOUND_MELODY_FAXRECEIVE.getValueName(context));
+        currentMelodyMap.put(ToneTypeEnum.FAX_SEND.getToneType(), SOUND_MELODY_FAXSEND.getValueName(context));
 
-        currentMelodyMap.put(ToneTypeEnum.LOG_IN.getToneType(), SOUND_MELODY_LOGIN.getValueName());
-        currentMelodyMap.put(ToneTypeEnum.LOG_OUT.getToneType(), SOUND_MELODY_LOGOUT.getValueName());
+        currentMelodyMap.put(ToneTypeEnum.LOG_IN.getToneType(), SOUND_MELODY_LOGIN.getValueName(context));
+        currentMelodyMap.put(ToneTypeEnum.LOG_OUT.getToneType(), SOUND_MELODY_LOGOUT.getValueName(context));
 
-        currentMelodyMap.put(ToneTypeEnum.FAX_PRINTED.getToneType(), SOUND_MELODY_FAXPRINTED.getValueName());
+        currentMelodyMap.put(ToneTypeEnum.FAX_PRINTED.getToneType(), SOUND_MELODY_FAXPRINTED.getValueName(context));
+        currentMelodyMap.put(tone.getToneType(), context.getString(melody.getFileName()));
 
         // Ordered broadcast with no required permission, no result receiver and initial code 0.
         // The map is serialised as the MELODY_SETTING extra.

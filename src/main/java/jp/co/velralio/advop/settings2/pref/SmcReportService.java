@@ -243,8 +243,7 @@ public class SmcReportService extends Service {
                 mPackageCompleteList.add(packageName);
                 if (mPackageList != null) {
                     boolean isAllCompleted = true;
-                    // Marks every package whose name has been reported. isAllCompleted stays true
-                    // only if no package is left unmarked after the replay.
+                    // Marks every package whose name has been reported.
                     for (String compPackage : mPackageCompleteList) {
                         for (int i = 0; i < mPackageList.size(); i++) {
                             SmcPackage smcPackage = mPackageList.get(i);
@@ -256,9 +255,13 @@ public class SmcReportService extends Service {
                                             + " package=" + smcPackage.name);
                                 }
                             }
-                            if (!smcPackage.isCompleted) {
-                                isAllCompleted = false;
-                            }
+                        }
+                    }
+                    // isAllCompleted stays true only if no package is left unmarked after the
+                    // replay.
+                    for (SmcPackage smcPackage : mPackageList) {
+                        if (!smcPackage.isCompleted) {
+                            isAllCompleted = false;
                         }
                     }
                     if (isAllCompleted) {
