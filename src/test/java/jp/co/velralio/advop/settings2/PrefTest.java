@@ -92,7 +92,8 @@ public class PrefTest {
         assertTrue(csv.contains("\"10100002\",\"0\",\"0\",\"0\",\"Tap sound\",\"mute\""));
         assertTrue(csv.contains("\"10100015\",\"0\",\"0\",\"0\",\"Boot mode\",\"bootModeOff\""));
         assertTrue(csv.contains("\"10100016\",\"0\",\"0\",\"0\",\"SD card slot\",\"true\""));
-        assertTrue(csv.contains("\"10100018\",\"0\",\"0\",\"0\",\"Server\",\"false\""));
+        assertTrue(csv.contains("\"10100018\",\"0\",\"0\",\"0\",\"" + app.getString(R.string.setting2_title_server_valid)
+                + "\",\"false\""));
         assertTrue(csv.contains("\"10100085\",\"0\",\"0\",\"0\",\"Switchable language 1\",\"4\""));
         assertEquals(0, read(new File(app.getFilesDir(), "export_result.csv")).size());
     }
@@ -190,7 +191,7 @@ public class PrefTest {
         String report = state.getProperty("smc_report");
         assertTrue(report, report.contains("\njp.co.velralio.advop.settings2,*****************************,*************\n"));
         assertTrue(report, report.contains("\n  Tap sound,tone,tone\n"));
-        assertTrue(report, report.contains("\n    Server,true,true\n"));
+        assertTrue(report, report.contains("\n    " + app.getString(R.string.setting2_title_server_valid) + ",true,true\n"));
         assertEquals(Integer.parseInt(sent[1]), report.split("\n").length);
     }
 
