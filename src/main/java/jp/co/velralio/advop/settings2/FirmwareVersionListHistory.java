@@ -68,11 +68,12 @@ public class FirmwareVersionListHistory extends Activity{
 	}
 	
 	/**
-	 * Reads the newest record files in the background and adds one view per record.
+	 * Clears the list, then reads the newest record files in the background and adds one view per record.
 	 */
 	public void showHistory(){
 		sdSaveEnable = true;
 		Log.i(TAG, "showHistory");
+		scrolllayout.removeAllViews();
 		AsyncTask<Void, AppSet, Void> data = new AsyncTask<Void, AppSet, Void>(){
 			 
 			@Override

@@ -401,7 +401,8 @@ public class ImportService extends Service {
 				int id = idList[i];
 				if (resultCode < 0) {
 					Log.w(TAG_RECEIVER, "resultCode = " + resultCode);
-					setImportResult(id, false);
+					setImportResult((id == INTENT_VALUE_SERVER_ENABLE ? ImpExpItem.SERVER_SETTING_ENABLE
+							: ImpExpItem.SERVER_SETTING_PORT_NUMBER).getPreferenceId(), false);
 				} else {
 					int res = resList[i];
 
@@ -493,6 +494,7 @@ public class ImportService extends Service {
 
 			broadcastImportReturn();
 			mImportState = ImportState.IMPORT_END;
+			stopSelf();
 		}
 	}
 

@@ -133,9 +133,15 @@ public class AuthTest {
         send(new Intent(AUTH + "CER_STATE_SYS").putExtra("limit_func_sys", 0x100));
         assertEquals(Boolean.TRUE, layout().get(PreferenceMap.DEVELOPER_OPTIONS));
         assertEquals(Boolean.FALSE, layout().get(PreferenceMap.MACHINE_SETTINGS));
+        assertEquals(Boolean.TRUE, layout().get(PreferenceMap.PORTFORWARDING_SETTINGS));
 
-        // a user administrator does not see machine settings, unless ACL is on and a ticket exists
+        // a network administrator sees port forwarding, a user administrator does not
+        send(new Intent(AUTH + "CER_STATE_SYS").putExtra("limit_func_sys", 0x180 | 0x17));
+        assertEquals(Boolean.TRUE, layout().get(PreferenceMap.PORTFORWARDING_SETTINGS));
         send(new Intent(AUTH + "CER_STATE_SYS").putExtra("limit_func_sys", 0x180 | 0x1D));
+        assertEquals(Boolean.FALSE, layout().get(PreferenceMap.PORTFORWARDING_SETTINGS));
+
+        // ... nor machine settings, unless ACL is on and a ticket exists
         assertEquals(Boolean.FALSE, layout().get(PreferenceMap.MACHINE_SETTINGS));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("ACL_SETTINGS_ENABLE", true).commit();

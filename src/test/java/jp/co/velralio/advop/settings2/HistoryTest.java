@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -53,6 +54,8 @@ public class HistoryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = Shadows.shadowOf(app);
+    private ServiceController<ImportService> importService;
+    private int importStartId;
 
     @Test
     public void historyListsNewestRecordAndSavesItToSd() throws Exception {
@@ -68,8 +71,9 @@ public class HistoryTest {
         }
         try {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            FirmwareVersionListHistory history =
-                    Robolectric.buildActivity(FirmwareVersionListHistory.class).setup().get();
+            ActivityController<FirmwareVersionListHistory> screen =
+                    Robolectric.buildActivity(FirmwareVersionListHistory.class).setup();
+            FirmwareVersionListHistory history = screen.get();
             LinearLayout records = history.findViewById(R.id.scrolllayout);
             long end = System.currentTimeMillis() + 30000;
             while ((records.getChildCount() == 0 || history.historyContent == null)
@@ -85,6 +89,21 @@ public class HistoryTest {
             assertEquals("Scanner", ((TextView) row.findViewById(R.id.tv_appname)).getText().toString());
             assertEquals("SC01", ((TextView) row.findViewById(R.id.tv_id)).getText().toString());
             assertEquals("2.10", ((TextView) row.findViewById(R.id.tv_version)).getText().toString());
+
+            // left with Home and opened again from the task list: each record once, newest first
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            int shown = records.getChildCount();
+            history.historyContent = null;
+            screen.pause().stop().restart().resume();
+            end = System.currentTimeMillis() + 30000;
+            while (history.historyContent == null && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown, records.getChildCount());
+            time = records.getChildAt(0).findViewById(R.id.texttime);
+            assertEquals("2099-12-31 23:59", time.getText().toString());
 
             Button save = history.findViewById(R.id.btn_sd_history_save);
             assertTrue(save.isEnabled());
@@ -214,7 +233,8 @@ public class HistoryTest {
                 serverSets.add(intent);
                 Bundle b = new Bundle();
                 b.putIntArray("result", new int[] {1});
-                setResultExtras(b);
+                // the server app refuses the second import
+                setResult(serverSets.size() == 1 ? 0 : -1, null, b);
             }
         }, new IntentFilter(SERVER + "SET_SERVER_SETTINGS"));
         List<Intent> answers = listen(LEGACY + "IMPORT_RETURN");
@@ -237,6 +257,15 @@ public class HistoryTest {
         assertEquals(1, serverSets.size());
         assertArrayEquals(new int[] {2}, serverSets.get(0).getIntArrayExtra("preferenceId"));
         assertArrayEquals(new String[] {"8080"}, serverSets.get(0).getStringArrayExtra("itemValue"));
+
+        // a second import in the same running process, which the server refuses
+        item.putExtra("preferenceId", new int[] {51501, 51503});
+        item.putExtra("itemValue", new String[] {"true", "true"});
+        runImport(item);
+        assertEquals(2, answers.size());
+        assertArrayEquals(new int[] {51501, 51503}, answers.get(1).getIntArrayExtra("preferenceId"));
+        assertArrayEquals(new int[] {1, 0}, answers.get(1).getIntArrayExtra("result"));
+        assertEquals(true, set.getBoolean("BOOT_MODE", false));
     }
 
     @Test
@@ -254,21 +283,19 @@ public class HistoryTest {
         assertTrue(app.getSharedPreferences("set", Context.MODE_PRIVATE).getBoolean("BOOT_MODE", true));
     }
 
-    /** Sends IMPORT_ITEM and runs ImportService for each start, as Android would for its one instance. */
+    /** Sends IMPORT_ITEM and runs each start of ImportService, on a new instance once it has stopped itself, as Android would. */
     private void runImport(Intent item) {
         app.sendBroadcast(item);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        ServiceController<ImportService> service = null;
-        int id = 0;
         for (Intent start; (start = shadowApp.getNextStartedService()) != null; ) {
             assertEquals(ImportService.class.getName(), start.getComponent().getClassName());
-            if (service == null) {
-                service = Robolectric.buildService(ImportService.class, start).create();
+            if (importService == null || Shadows.shadowOf(importService.get()).isStoppedBySelf()) {
+                importService = Robolectric.buildService(ImportService.class, start).create();
             }
-            service.withIntent(start).startCommand(0, ++id);
+            importService.withIntent(start).startCommand(0, ++importStartId);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(service);
+        assertNotNull(importService);
     }
 
     private List<Intent> listen(String action) {

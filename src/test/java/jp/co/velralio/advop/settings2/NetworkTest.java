@@ -189,18 +189,24 @@ public class NetworkTest {
 
     @Test
     public void portForwardingMenuShowsEntriesByAuthAndOpensThem() {
+        // Service and designer bits both clear in the state: a service login, the Service entry only.
         PortforwardingSettings activity = Robolectric.setupActivity(PortforwardingSettings.class);
         PreferenceScreen screen = activity.getPreferenceScreen();
-        assertEquals(2, screen.getPreferenceCount());
-        click(screen, "portForwardingAdminScreen");
-        assertEquals(PortforwardingAdminSettings.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, screen.getPreferenceCount());
         click(screen, "portForwardingServiceScreen");
         assertEquals(PortforwardingServiceSettings.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // Service and designer bits both in the state: neither entry.
-        app.getSharedPreferences("auth", Context.MODE_PRIVATE).edit().putInt("cerState", 0x180).commit();
+        // A network administrator (bit 3 clear): the Admin entry only.
+        app.getSharedPreferences("auth", Context.MODE_PRIVATE).edit().putInt("cerState", 0x180 | 0x17).commit();
+        screen = Robolectric.setupActivity(PortforwardingSettings.class).getPreferenceScreen();
+        assertEquals(1, screen.getPreferenceCount());
+        click(screen, "portForwardingAdminScreen");
+        assertEquals(PortforwardingAdminSettings.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // A user administrator: neither entry.
+        app.getSharedPreferences("auth", Context.MODE_PRIVATE).edit().putInt("cerState", 0x180 | 0x1D).commit();
         activity = Robolectric.setupActivity(PortforwardingSettings.class);
         assertEquals(0, activity.getPreferenceScreen().getPreferenceCount());
     }

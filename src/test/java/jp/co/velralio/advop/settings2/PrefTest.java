@@ -106,19 +106,11 @@ public class PrefTest {
         List<Intent> set = server("SET_SERVER_SETTINGS", null);
         List<Intent> res = listen(CTL + "IMPORT_ITEM_RES");
         List<Intent> ret = listen(CTL + "IMPORT_RETURN");
-        File csv = File.createTempFile("pref-import", ".csv");
-        try (FileWriter w = new FileWriter(csv)) {
-            w.write("\"10100002\",\"0\",\"0\",\"0\",\"Tap sound\",\"click_02.ogg\"\n"
-                    + "\"10100015\",\"0\",\"0\",\"0\",\"Boot mode\",\"bootModeOff\"\n"
-                    + "\"10100018\",\"0\",\"0\",\"0\",\"Server\",\"false\"\n"
-                    + "\"10100025\",\"0\",\"0\",\"0\",\"Port 1\",\"8080,80\"\n"
-                    + "\"10100092\",\"0\",\"0\",\"0\",\"MTU size\",\"99\"\n");
-            // the 27 switchable languages as an export writes them: English and German, then none
-            for (int i = 1; i <= 27; i++) {
-                w.write("\"" + (i <= 5 ? 10100084 + i : 10100093 + i) + "\",\"0\",\"0\",\"0\",\"Language\",\""
-                        + (i == 1 ? 3 : i == 2 ? 5 : 0) + "\"\n");
-            }
-        }
+        File csv = languagesCsv(3, 5, "\"10100002\",\"0\",\"0\",\"0\",\"Tap sound\",\"click_02.ogg\"\n"
+                + "\"10100015\",\"0\",\"0\",\"0\",\"Boot mode\",\"bootModeOff\"\n"
+                + "\"10100018\",\"0\",\"0\",\"0\",\"Server\",\"false\"\n"
+                + "\"10100025\",\"0\",\"0\",\"0\",\"Port 1\",\"8080,80\"\n"
+                + "\"10100092\",\"0\",\"0\",\"0\",\"MTU size\",\"99\"\n");
         try {
             Bundle pre = ordered(new Intent(CTL + "IMPORT_PRE_COMFIRM"), "canExport");
             assertEquals(Arrays.asList("M_Settings2"), pre.get("mIdList"));
@@ -149,6 +141,31 @@ public class PrefTest {
         assertEquals("click_02.ogg", melodies.get(107));
         assertEquals("mute", melodies.get(110));
         assertEquals("tone", melodies.get(114));
+
+        // a second import through the same running service sets the languages of its own file
+        csv = languagesCsv(4, 0, "");
+        try {
+            app.sendBroadcast(new Intent(CTL + "IMPORT_ITEM").putExtra("filePath", csv.getPath()));
+            pump(PrefImportService.class, () -> ret.size() > 1);
+        } finally {
+            csv.delete();
+        }
+        assertEquals(27, ret.get(1).getIntExtra("successCount", 0));
+        assertTrue(lang.getBoolean("lang_fr", false) && !lang.getBoolean("lang_en", true) && !lang.getBoolean("lang_de", true));
+        assertEquals("4", controller().getProperty("select_lang"));
+    }
+
+    /** A CSV of the given lines and the 27 switchable languages as an export writes them: the two given, then none. */
+    private static File languagesCsv(int first, int second, String lines) throws Exception {
+        File csv = File.createTempFile("pref-import", ".csv");
+        try (FileWriter w = new FileWriter(csv)) {
+            w.write(lines);
+            for (int i = 1; i <= 27; i++) {
+                w.write("\"" + (i <= 5 ? 10100084 + i : 10100093 + i) + "\",\"0\",\"0\",\"0\",\"Language\",\""
+                        + (i == 1 ? first : i == 2 ? second : 0) + "\"\n");
+            }
+        }
+        return csv;
     }
 
     @Test

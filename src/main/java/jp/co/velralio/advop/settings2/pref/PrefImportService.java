@@ -136,6 +136,7 @@ public class PrefImportService extends Service {
 		// 設定Receiverから取得した実行結果リスト
 		importResultList = new HashMap<>();
 		mPreferenceHashMap = new HashMap<>();
+		mMaxImportSwitchableLangNum = 0;
 		checkImport(intent);
 		startImport();
 
