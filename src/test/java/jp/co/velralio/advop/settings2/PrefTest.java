@@ -143,14 +143,16 @@ public class PrefTest {
         assertEquals("tone", melodies.get(114));
 
         // a second import through the same running service sets the languages of its own file
+        // (an import may answer twice: its thread and the last result both find all results in)
+        Callable<Boolean> allLanguages = () -> ret.stream().anyMatch(r -> r.getIntExtra("successCount", 0) == 27);
         csv = languagesCsv(4, 0, "");
         try {
             app.sendBroadcast(new Intent(CTL + "IMPORT_ITEM").putExtra("filePath", csv.getPath()));
-            pump(PrefImportService.class, () -> ret.size() > 1);
+            pump(PrefImportService.class, allLanguages);
         } finally {
             csv.delete();
         }
-        assertEquals(27, ret.get(1).getIntExtra("successCount", 0));
+        assertTrue(allLanguages.call());
         assertTrue(lang.getBoolean("lang_fr", false) && !lang.getBoolean("lang_en", true) && !lang.getBoolean("lang_de", true));
         assertEquals("4", controller().getProperty("select_lang"));
     }
