@@ -24,7 +24,7 @@ public class BootModeReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
 
         // setting Preferences
-        preferences = context.getSharedPreferences("set", Context.MODE_WORLD_READABLE + Context.MODE_MULTI_PROCESS);
+        preferences = context.getSharedPreferences("set", Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
         editor = preferences.edit();
 
         // filtering Action

@@ -51,14 +51,16 @@ public class FileOperation {
         OutputStreamWriter os = new OutputStreamWriter(fos);
         BufferedWriter bw = new BufferedWriter(os);
         Log.i(TAG, "write before");
-        bw.write(str);
-        bw.flush();
-        // The data is forced to the storage device before the streams are closed.
-        fos.getFD().sync();
-
-        fos.close();
-        os.close();
-        bw.close();
+        try {
+            bw.write(str);
+            bw.flush();
+            // The data is forced to the storage device before the streams are closed.
+            fos.getFD().sync();
+        } finally {
+            fos.close();
+            os.close();
+            bw.close();
+        }
         Log.i(TAG, "write after");
     }
 
@@ -203,47 +205,51 @@ public class FileOperation {
         Map<String, String> map = null;
         XmlPullParser parser = Xml.newPullParser();
         FileInputStream inputStream = new FileInputStream(file);
-        parser.setInput(inputStream, "UTF-8");
-        int type = parser.getEventType();
-        while (type != XmlPullParser.END_DOCUMENT) {
-            switch (type) {
-                case XmlPullParser.START_DOCUMENT:
-                    // The list is created at document start, so a file with no application
-                    // elements returns an empty list.
-                    list = new ArrayList<Map<String, String>>();
-                    break;
-                case XmlPullParser.START_TAG:
-                    // The name, id and version tags must appear inside an application element,
-                    // because the map only exists after that element's start tag.
-                    if (parser.getName().equals("applicationName")) {
-                        // nextText leaves the parser on this element's end tag, so the next call
-                        // to next() continues after it.
-                        String applicationName = parser.nextText();
-                        map.put("APP_NAME", applicationName);
-                        Log.i("END_TAG", "applicationName:" + applicationName);
-                    } else if (parser.getName().equals("applicationId")) {
-                        String applicationId = parser.nextText();
-                        map.put("ID", applicationId);
-                        Log.i("END_TAG", "applicationId:" + applicationId);
-                    } else if (parser.getName().equals("applicationVersion")) {
-                        String applicationVersion = parser.nextText();
-                        map.put("APP_VER", applicationVersion);
-                        Log.i("END_TAG", "applicationVersion:" + applicationVersion);
-                    } else if (parser.getName().equals("application")) {
-                        Log.i("START_TAG", "application");
-                        map = new HashMap<String, String>();
-                    }
-                    break;
-                case XmlPullParser.END_TAG:
-                    if (parser.getName().equals("application")) {
-                        Log.i("END_TAG", "application");
-                        list.add(map);
-                    }
-                    break;
-                default:
-                    break;
+        try {
+            parser.setInput(inputStream, "UTF-8");
+            int type = parser.getEventType();
+            while (type != XmlPullParser.END_DOCUMENT) {
+                switch (type) {
+                    case XmlPullParser.START_DOCUMENT:
+                        // The list is created at document start, so a file with no application
+                        // elements returns an empty list.
+                        list = new ArrayList<Map<String, String>>();
+                        break;
+                    case XmlPullParser.START_TAG:
+                        // The name, id and version tags must appear inside an application element,
+                        // because the map only exists after that element's start tag.
+                        if (parser.getName().equals("applicationName")) {
+                            // nextText leaves the parser on this element's end tag, so the next call
+                            // to next() continues after it.
+                            String applicationName = parser.nextText();
+                            map.put("APP_NAME", applicationName);
+                            Log.i("END_TAG", "applicationName:" + applicationName);
+                        } else if (parser.getName().equals("applicationId")) {
+                            String applicationId = parser.nextText();
+                            map.put("ID", applicationId);
+                            Log.i("END_TAG", "applicationId:" + applicationId);
+                        } else if (parser.getName().equals("applicationVersion")) {
+                            String applicationVersion = parser.nextText();
+                            map.put("APP_VER", applicationVersion);
+                            Log.i("END_TAG", "applicationVersion:" + applicationVersion);
+                        } else if (parser.getName().equals("application")) {
+                            Log.i("START_TAG", "application");
+                            map = new HashMap<String, String>();
+                        }
+                        break;
+                    case XmlPullParser.END_TAG:
+                        if (parser.getName().equals("application")) {
+                            Log.i("END_TAG", "application");
+                            list.add(map);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                type = parser.next();
             }
-            type = parser.next();
+        } finally {
+            inputStream.close();
         }
         Log.i(TAG, list.toString());
         return list;
@@ -327,11 +333,9 @@ public class FileOperation {
                 int imajor = Integer.parseInt(major, 16);
                 int iminor = Integer.parseInt(minor, 16);
 
-                // Minors below 10 get a leading zero so they always show two digits, as in 1.05
-                // rather than 1.5.
-                if (iminor < 10) {
-                    minor = "0" + iminor;
-                }
+                // The minor is shown in decimal, and minors below 10 get a leading zero so they
+                // always show two digits, as in 1.05 rather than 1.5.
+                minor = (iminor < 10 ? "0" : "") + iminor;
 
                 mapFirmware2.put("APP_NAME", KEYMYCOM_VERSION);
                 mapFirmware2.put("ID", "");

@@ -55,7 +55,8 @@ public class ImportService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		int result = super.onStartCommand(intent, flags, startId);
-		String actionName = intent.getAction();
+		// a restart of the service brings no intent
+		String actionName = intent == null ? null : intent.getAction();
 
 		if ("jp.co.velralio.advop.settings.IMPORT_ITEM".equals(actionName)) {
 			recvImportItem(intent);
@@ -68,19 +69,18 @@ public class ImportService extends Service {
 	}
 
 	private void recvImportItem(Intent intent) {
-		// 初期化
-		mImportResultList = new TreeMap<Integer, Boolean>(new Comparator<Integer>() {
-
-			@Override
-			public int compare(Integer lhs, Integer rhs) {
-				return lhs - rhs;
-			}
-		});
-
 		Log.d(TAG, "recvImportItem");
 
 		switch (mImportState) {
 		case WAIT_FOR_IMPORT_ITEM:
+			// 初期化 (only for an import that starts, so a pending import keeps its results)
+			mImportResultList = new TreeMap<Integer, Boolean>(new Comparator<Integer>() {
+
+				@Override
+				public int compare(Integer lhs, Integer rhs) {
+					return lhs - rhs;
+				}
+			});
 			mImportState = ImportState.WAIT_FOR_IMPORT_RESULT_RECEIVE;
 			recvImportItemWaitForImportItem(intent);
 			break;
@@ -106,6 +106,10 @@ public class ImportService extends Service {
 
 		for (int i = 0; i < preferenceIdList.length; i++) {
 			handleImportItem(preferenceIdList[i], isBinaryList[i], itemValueList[i]);
+		}
+		// no known item: the (empty) result is returned at once
+		if (mImportResultList.isEmpty()) {
+			recvImportResult();
 		}
 	}
 
@@ -393,13 +397,12 @@ public class ImportService extends Service {
 			}
 			if (resList == null) {
 				Log.e(TAG, "resList is null");
-				return;
 			}
 
-			// 項目ごとに結果を反映
+			// 項目ごとに結果を反映 (no result list fails each item)
 			for (int i = 0; i < idList.length; i++) {
 				int id = idList[i];
-				if (resultCode < 0) {
+				if (resultCode < 0 || resList == null) {
 					Log.w(TAG_RECEIVER, "resultCode = " + resultCode);
 					setImportResult((id == INTENT_VALUE_SERVER_ENABLE ? ImpExpItem.SERVER_SETTING_ENABLE
 							: ImpExpItem.SERVER_SETTING_PORT_NUMBER).getPreferenceId(), false);

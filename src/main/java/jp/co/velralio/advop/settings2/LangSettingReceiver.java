@@ -133,8 +133,8 @@ public class LangSettingReceiver extends BroadcastReceiver {
 		        }
 
 		        Log.i(TAG, "Default Locale : " + Locale.getDefault() + " request Locale: " +  getLocale(langcode));
-		        // don't execute requesting same language as current language(Contains re-requesting before end switch)
-		        if(!getLocale(langcode).equals(getNowLocale(mContext))){
+		        // don't execute requesting none(langcode 0) or same language as current language(Contains re-requesting before end switch)
+		        if(getLocale(langcode) != null && !getLocale(langcode).equals(getNowLocale(mContext))){
 		        	Log.i(TAG, "Changing Locale. : " + getLocale(langcode).toString());
 
 			        Intent langIntent = new Intent(SET_LOCALE);
@@ -414,7 +414,7 @@ public class LangSettingReceiver extends BroadcastReceiver {
 		}
 
 		try {
-	    	PrintWriter pw = new PrintWriter(context.openFileOutput("prefs_switchablelist.csv",Context.MODE_WORLD_READABLE));
+	    	PrintWriter pw = new PrintWriter(context.openFileOutput("prefs_switchablelist.csv",Context.MODE_PRIVATE));
 	    	pw.println(availables.toString());
 	    	pw.close();
 		} catch(IOException e) {
@@ -450,7 +450,7 @@ public class LangSettingReceiver extends BroadcastReceiver {
 			slanglist.add(SELECT_END);
 
 			// Create string(Language) for each Key's mapped
-			PrintWriter pw = new PrintWriter(context.openFileOutput("prefs_resource_parts.csv",Context.MODE_WORLD_READABLE));
+			PrintWriter pw = new PrintWriter(context.openFileOutput("prefs_resource_parts.csv",Context.MODE_PRIVATE));
 	    	Iterator<String> it = slanglist.iterator();
 	    	StringBuffer strbuf = new StringBuffer();
 	    	while (it.hasNext()) {

@@ -100,7 +100,7 @@ public class MachineSettingActivity extends PreferenceActivity implements
 
 		addPreferencesFromResource(R.xml.machine);
 		mPreferences = getSharedPreferences("set",
-				Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		mEditor = mPreferences.edit();
 		sharedPreferences = getSharedPreferences("auth", 0);
 

@@ -28,7 +28,7 @@ public class MediaSlotInfoReceiver extends BroadcastReceiver {
         	key = "USB_SLOT_INFO";
             def = true ;
         }
-		preferences = context.getSharedPreferences("set",Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+		preferences = context.getSharedPreferences("set",Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         editor = preferences.edit();
 
 		if( SET_SD_SLOT_INFO.equals(action) || SET_USB_SLOT_INFO.equals(action) ) {

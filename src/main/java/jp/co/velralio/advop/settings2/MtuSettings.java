@@ -138,7 +138,6 @@ public class MtuSettings extends PreferenceActivity implements
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		Log.d(TAG, "OnPreferenceChange");
-		isChanged = true;
 		if (preference == mtuEnblePreference) {
 			File mtuFile = new File(Util.MTU_ENABLE_FILE);
 			if (newValue.equals(true)) {
@@ -166,6 +165,7 @@ public class MtuSettings extends PreferenceActivity implements
 			}
 
 		}
+		isChanged = true;
 		return true;
 	}
 	@Override

@@ -18,7 +18,7 @@ public class PasswordModeReceiver extends BroadcastReceiver {
 	private SharedPreferences preferences;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		preferences = context.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+		preferences = context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		editor = preferences.edit();
 		if (intent.getAction().contains(SET_PASSWORD_MODE)) {
 			try {

@@ -20,7 +20,7 @@ public class PasswordModeSettings extends PreferenceActivity implements
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.passwordmode);
-		preferences = getSharedPreferences("set", Context.MODE_WORLD_READABLE |Context.MODE_MULTI_PROCESS);
+		preferences = getSharedPreferences("set", Context.MODE_PRIVATE |Context.MODE_MULTI_PROCESS);
 		editor = preferences.edit();
 		passwordModePreference = (ListPreference) findPreference("password_mode");
 		passwordModePreference.setOnPreferenceChangeListener(this);

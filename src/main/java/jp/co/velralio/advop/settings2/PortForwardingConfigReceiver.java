@@ -176,15 +176,16 @@ public class PortForwardingConfigReceiver extends BroadcastReceiver{
 		
 		
 		for(int k = 0; k < PORT_CONFIG_NUM ;k++) {
-			if(preferences.getBoolean(port_checkbox_key[k], false)) {
-				String[] reservedPort = preferences.getString(port_inoutport_key[k], null).split(",")[0].split(":");
+			String reservedInOutPort = preferences.getString(port_inoutport_key[k], "");
+			if(preferences.getBoolean(port_checkbox_key[k], false) && !reservedInOutPort.equals("")) {
+				String[] reservedPort = reservedInOutPort.split(",")[0].split(":");
 				int reservedPortMin = Integer.parseInt(reservedPort[0]);
 				int reservedPortMax = Integer.parseInt(reservedPort[reservedPort.length - 1]);
 		
 				for(String ports : newInputPort) {
 					int port = Integer.parseInt(ports);
 					if(reservedPortMin <= port && port <= reservedPortMax) {
-						if( protocol.equals(preferences.getString(port_protocol_key[k], null)) ) {
+						if( protocol.equals(preferences.getString(port_protocol_key[k], "tcp")) ) {
 							return false;
 						}
 					}
@@ -192,7 +193,7 @@ public class PortForwardingConfigReceiver extends BroadcastReceiver{
 				for(String ports :reservedPort) {
 					int port = Integer.parseInt(ports);
 					if(inputPortMin <= port && port <= inputPortMax) {
-						if( protocol.equals(preferences.getString(port_protocol_key[k], null)) ) {
+						if( protocol.equals(preferences.getString(port_protocol_key[k], "tcp")) ) {
 							return false;
 						}
 					}

@@ -151,7 +151,7 @@ public class PortforwardingAdminSettings extends PreferenceActivity implements S
 			
 			for(int i = 0 ; i < port_checkbox_key.length; i++){
 				if(preferences.getBoolean(port_checkbox_key[i], false)){
-					String [] port = preferences.getString(port_inoutport_key[i], null).split(",");
+					String [] port = preferences.getString(port_inoutport_key[i], "").split(",");
 					String protocolName = (preferences.getString(port_protocol_key[i], "tcp").equals("tcp")) ?
 						getText(R.string.setting2_portforwarding_tcp).toString() : getText(R.string.setting2_portforwarding_udp).toString();
 					if(port.length == 2){

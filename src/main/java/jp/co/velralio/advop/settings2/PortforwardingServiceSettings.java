@@ -324,10 +324,11 @@ public class PortforwardingServiceSettings extends PreferenceActivity implements
 
         for (int i = 0; i < PORT_CONFIG_NUM; i++) {
             // Only slots that are on reserve ports; slots that are off may overlap freely.
-            if (preferences.getBoolean(port_checkbox_key[i], false)) { // The Port
+            // A slot that is on with no ports stored reserves none.
+            String reservedInOutPort = preferences.getString(port_inoutport_key[i], "");
+            if (preferences.getBoolean(port_checkbox_key[i], false) && !reservedInOutPort.equals("")) { // The Port
                                                         // forwarding is on...
-                String[] reservedPort = preferences.getString(
-                        port_inoutport_key[i], null).split(",")[0].split(":");
+                String[] reservedPort = reservedInOutPort.split(",")[0].split(":");
                 reservedPortMin = Integer.parseInt(reservedPort[0]);
                 reservedPortMax = Integer.parseInt(reservedPort[reservedPort.length-1]);
 
@@ -336,9 +337,9 @@ public class PortforwardingServiceSettings extends PreferenceActivity implements
                     int value = Integer.parseInt(s);
                     if (reservedPortMin <= value && value <= reservedPortMax) {
                         // Overlapping ports conflict only when the stored protocol values are
-                        // equal strings.
+                        // equal strings. A missing protocol reads as tcp, as everywhere else.
                         if (protocol.equals(preferences.getString(
-                                port_protocol_key[i], null))) {
+                                port_protocol_key[i], "tcp"))) {
                             return false;
                         }
 
@@ -348,7 +349,7 @@ public class PortforwardingServiceSettings extends PreferenceActivity implements
                     int value = Integer.parseInt(s);
                     if (inputPortMin <= value && value <= inputPortMax) {
                         if (protocol.equals(preferences.getString(
-                                port_protocol_key[i], null))) {
+                                port_protocol_key[i], "tcp"))) {
                             return false;
                         }
 

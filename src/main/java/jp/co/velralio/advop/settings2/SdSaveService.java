@@ -23,6 +23,10 @@ public class SdSaveService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		try {
+			// a restart without the request, or a request without content, has nothing to save
+			if (intent == null || intent.getStringExtra("content") == null) {
+				throw new IOException("No content to save");
+			}
 			SimpleDateFormat DATEFORMAT = new SimpleDateFormat("yyyyMMddHHmmss");
 
 			FileOperation fileOperation = new FileOperation();

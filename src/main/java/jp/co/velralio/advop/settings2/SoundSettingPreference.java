@@ -469,6 +469,9 @@ public class SoundSettingPreference extends PreferenceActivity {
      */
     private class MelodyUpdateTask implements Runnable {
         private String oldValue;
+        // Taken when the melody is confirmed, as the dialog fields change with the next choice.
+        private final MelodyEnum melody = selectedMelody;
+        private final ToneTypeEnum tone = selectedTone;
 
         public MelodyUpdateTask(String oldValue) {
             this.oldValue = oldValue;
@@ -482,7 +485,7 @@ public class SoundSettingPreference extends PreferenceActivity {
             // Switching to MUTE sends 1 to the controller and leaving MUTE sends 0. Leaving MUTE
             // sends nothing while the music volume is 0, so an overall mute keeps the buzzer off.
             // Any other change sends nothing.
-            if (selectedMelody == MelodyEnum.MUTE) {
+            if (melody == MelodyEnum.MUTE) {
                 value = 1;
             } else if (MelodyEnum.getMelodyEnum(oldValue, getResources()) == MelodyEnum.MUTE) {
                 if (currentVolume == 0) {
@@ -495,7 +498,7 @@ public class SoundSettingPreference extends PreferenceActivity {
             }
 
             // Only these three tone types have a controller setting.
-            switch (selectedTone) {
+            switch (tone) {
             case FIN:
                 SoundForCtlUtil.setCtlJobendSound(value);
                 break;
@@ -581,8 +584,7 @@ public class SoundSettingPreference extends PreferenceActivity {
          * stop playing and release the tone generator
          */
         public void onStop() {
-            // tg is released and nulled, so tones cannot play after onStop. mp is only reset and
-            // can still play files.
+            // tg and mp are released and nulled, so nothing can play after onStop.
             if (tg != null) {
                 tg.stopTone();
                 tg.release();
@@ -591,6 +593,8 @@ public class SoundSettingPreference extends PreferenceActivity {
             if (mp != null) {
                 mp.stop();
                 mp.reset();
+                mp.release();
+                mp = null;
             }
         }
     }

@@ -28,7 +28,7 @@ public class SuppressSleepModeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String actionString = intent.getAction();
-		SharedPreferences sp = context.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+		SharedPreferences sp = context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 
 		if( GET_SUPPRESS_SLEEP_MODE.equals(actionString) ){
 			// スリープ、電源OFF抑止状態制御の有無（設定）のget

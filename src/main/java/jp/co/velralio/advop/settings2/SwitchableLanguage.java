@@ -73,7 +73,7 @@ public class SwitchableLanguage extends PreferenceActivity implements DialogInte
 	protected void onPause() {
 		super.onPause();
 		
-		if( select_count > mLangMax ){
+		if( select_count > mLangMax && lastpref != null ){
 			Log.i(TAG, "onPause() move back last preference to false");
 			((CheckBoxPreference)lastpref).setChecked(false);
 		}

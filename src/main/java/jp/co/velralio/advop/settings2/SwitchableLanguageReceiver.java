@@ -59,6 +59,7 @@ public class SwitchableLanguageReceiver extends BroadcastReceiver {
 				setResultExtras(b);
 				setResultCode(RESULT_SUCCESS);
 			}catch (Exception e){
+				Log.e(TAG, "Can't collect the selected languages", e);
 				setResultCode(RESULT_FAIL_CATS);
 				return;
 			}

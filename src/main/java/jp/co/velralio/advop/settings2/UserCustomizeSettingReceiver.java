@@ -25,7 +25,7 @@ public class UserCustomizeSettingReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i(TAG, "onReceive:" + intent.getAction());
 		SharedPreferences setPreferences = context.getSharedPreferences(SHAREDPREFERENCE_SET,
-					Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+					Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
 
 		if (intent.getAction().equals(INTENT_ACTION_GET_USER_CUSTOMIZE)) {
 			boolean enable = setPreferences.getBoolean(USER_CUSTOMIZE, false);

@@ -228,6 +228,12 @@ public class Util {
 			bw.write(str);
 			bw.close();
 		} catch (IOException e) {
+			if (bw != null) {
+				try {
+					bw.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return false;
 		}
 		return true;

@@ -141,12 +141,13 @@ public class WifiActivity extends PreferenceActivity {
 		mWifiManager.startScan();
 		// Results may come from an earlier scan, because startScan does not wait for the new one.
 		List<ScanResult> list = mWifiManager.getScanResults();
+		capabilities = null;
 		if(list != null){
 			Log.i(TAG,"list != null");
 			for(int i=0; i<list.size(); i++){
 				ScanResult mScanResult = list.get(i);
-				// If several entries match, the last one wins. The field keeps its value from an
-				// earlier call when nothing matches.
+				// If several entries match, the last one wins. When nothing matches, the field
+				// stays null and the "open" label is shown.
 				if(("\"" + mScanResult.SSID + "\"").equals(wifiInfo.getSSID())){
 					Log.i(TAG,"mScanResult.SSID.equals(wifiInfo.getSSID())");
 					capabilities = mScanResult.capabilities;

@@ -125,6 +125,14 @@ public class HistoryTest {
             assertEquals(1, saved.length);
             String text = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8);
             assertTrue(text, text.contains("2099-12-31 23:59") && text.contains("Scanner"));
+
+            // asked with nothing to save, it answers that the save failed
+            Robolectric.buildService(SdSaveService.class, new Intent(PKG + "SD_SAVE_SERVICE")).create().startCommand(0, 2);
+            Intent answer = null;
+            for (Intent sent : shadowApp.getBroadcastIntents()) {
+                answer = "intent.action.SD_SAVE".equals(sent.getAction()) ? sent : answer;
+            }
+            assertEquals(false, answer.getBooleanExtra("save", true));
         } finally {
             record.delete();
             if (made) {
@@ -233,8 +241,8 @@ public class HistoryTest {
                 serverSets.add(intent);
                 Bundle b = new Bundle();
                 b.putIntArray("result", new int[] {1});
-                // the server app refuses the second import
-                setResult(serverSets.size() == 1 ? 0 : -1, null, b);
+                // the server app refuses the second import, and answers the third with no results
+                setResult(serverSets.size() == 2 ? -1 : 0, null, serverSets.size() == 3 ? null : b);
             }
         }, new IntentFilter(SERVER + "SET_SERVER_SETTINGS"));
         List<Intent> answers = listen(LEGACY + "IMPORT_RETURN");
@@ -266,6 +274,12 @@ public class HistoryTest {
         assertArrayEquals(new int[] {51501, 51503}, answers.get(1).getIntArrayExtra("preferenceId"));
         assertArrayEquals(new int[] {1, 0}, answers.get(1).getIntArrayExtra("result"));
         assertEquals(true, set.getBoolean("BOOT_MODE", false));
+
+        item.putExtra("preferenceId", new int[] {51504});
+        item.putExtra("itemValue", new String[] {"8081"});
+        runImport(item);
+        assertEquals(3, answers.size());
+        assertArrayEquals(new int[] {0}, answers.get(2).getIntArrayExtra("result"));
     }
 
     @Test
@@ -281,6 +295,14 @@ public class HistoryTest {
         assertArrayEquals(new int[] {51501, 51502}, answers.get(0).getIntArrayExtra("preferenceId"));
         assertArrayEquals(new int[] {0, 0}, answers.get(0).getIntArrayExtra("result"));
         assertTrue(app.getSharedPreferences("set", Context.MODE_PRIVATE).getBoolean("BOOT_MODE", true));
+
+        // no known id at all: answered at once, with no results
+        item.putExtra("preferenceId", new int[] {51599, 100});
+        runImport(item);
+        assertEquals(2, answers.size());
+        assertEquals(0, answers.get(1).getIntArrayExtra("preferenceId").length);
+        // a restart by the system brings no intent and is ignored
+        Robolectric.buildService(ImportService.class).create().get().onStartCommand(null, 0, 1);
     }
 
     /** Sends IMPORT_ITEM and runs each start of ImportService, on a new instance once it has stopped itself, as Android would. */

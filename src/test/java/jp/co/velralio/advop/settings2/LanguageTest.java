@@ -221,6 +221,13 @@ public class LanguageTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, broadcasts("com.android.settings.SET_LOCALE").size());
 
+        // code 0, no language: nothing to switch to, the lists are still stored
+        sendLangInfo(0, Arrays.asList(1, 3), Arrays.asList(0, 1, 2, 3));
+        waitFor(() -> Files.readAllLines(new File(files, "prefs_switchablelist.csv").toPath())
+                .equals(Arrays.asList("[0, 1, 2, 3]")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, broadcasts("com.android.settings.SET_LOCALE").size());
+
         Locale.setDefault(Locale.UK);
         app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         ShadowLooper.idleMainLooper();

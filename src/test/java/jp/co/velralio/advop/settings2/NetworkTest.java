@@ -120,6 +120,12 @@ public class NetworkTest {
         assertEquals("Good", text(dialog, R.id.tv_signalStrength));
         assertEquals("72Mbps", text(dialog, R.id.tv_linkSpeed));
         assertEquals("192.168.1.20", text(dialog, R.id.tv_iPAddress));
+
+        // gone from the scan: no longer the security of the last look, but the open label
+        dialog.dismiss();
+        shadowWifi.setScanResults(Arrays.asList(other));
+        click(activity.getPreferenceScreen(), network);
+        assertEquals("Open", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.tv_security));
     }
 
     @Test
@@ -139,11 +145,16 @@ public class NetworkTest {
             assertTrue(((CheckBoxPreference) screen.findPreference("mtu_enable_key")).isChecked());
             assertEquals("1350", screen.findPreference("mtu_size_key").getSummary());
 
-            click(screen, "mtu_enable_key");
-            assertEquals("1", Util.readFile(enable));
             enter(screen, "mtu_size_key", "1600");
             assertEquals("Enter an MTU size from 1280 to 1500.", ShadowToast.getTextOfLatestToast());
             assertEquals("1350", Util.readFile(size));
+            // a rejected size changes nothing, so leaving asks for no reboot
+            controller.pause();
+            assertNull(lastBroadcast("jp.co.velralio.advop.monitorservice.REBOOT_INFO"));
+            controller.resume();
+
+            click(screen, "mtu_enable_key");
+            assertEquals("1", Util.readFile(enable));
             enter(screen, "mtu_size_key", "1400");
             assertEquals("1400", Util.readFile(size));
             assertEquals("1400", screen.findPreference("mtu_size_key").getSummary());

@@ -99,10 +99,41 @@ public class PrefTest {
     }
 
     @Test
+    public void exportFailsTheServerItemTheServerDoesNotGive() throws Exception {
+        // the server refuses the item, then answers without its lists
+        List<Intent> asked = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                asked.add(intent);
+                Bundle b = new Bundle();
+                if (asked.size() == 1) {
+                    b.putIntArray("result", new int[] {0});
+                    b.putStringArray("itemValue", new String[] {""});
+                }
+                setResultExtras(b);
+            }
+        }, new IntentFilter(SERVER + "GET_SERVER_SETTINGS"));
+        List<Intent> items = listen(CTL + "EXPORT_ITEM");
+        for (int run = 1; run <= 2; run++) {
+            ordered(new Intent(CTL + "EXPORT_COMFIRM").putExtra("exportTarget", 1), "limitSeconds");
+            int done = run;
+            pump(PrefExportService.class, () -> items.size() == done);
+            assertEquals(run, items.size());
+            assertEquals(Arrays.asList("\"10100018\",\"7\",\"" + app.getString(R.string.setting2_title_server_valid) + "\""),
+                    read(new File(app.getFilesDir(), "export_result.csv")));
+        }
+    }
+
+    @Test
     public void importAppliesEachItemOfTheCsvAndReturnsTheSuccessCount() throws Exception {
         app.getSharedPreferences("SoundSettingPreference", Context.MODE_PRIVATE).edit().putString("110", "mute").commit();
         app.getSharedPreferences("lang_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("lang_en", false).putBoolean("lang_fr", true).putBoolean("lang_de", false).commit();
+        // rules 1 and 2 on, rule 2 with no ports stored
+        String[] rules = app.getResources().getStringArray(R.array.portForwardingCheckBoxKey);
+        app.getSharedPreferences("portforwarding_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean(rules[0], true).putBoolean(rules[1], true).commit();
         List<Intent> set = server("SET_SERVER_SETTINGS", null);
         List<Intent> res = listen(CTL + "IMPORT_ITEM_RES");
         List<Intent> ret = listen(CTL + "IMPORT_RETURN");
@@ -110,6 +141,7 @@ public class PrefTest {
                 + "\"10100015\",\"0\",\"0\",\"0\",\"Boot mode\",\"bootModeOff\"\n"
                 + "\"10100018\",\"0\",\"0\",\"0\",\"Server\",\"false\"\n"
                 + "\"10100025\",\"0\",\"0\",\"0\",\"Port 1\",\"8080,80\"\n"
+                + "\"10100024\",\"0\",\"0\",\"0\",\"Port 1\",\"true\"\n"
                 + "\"10100092\",\"0\",\"0\",\"0\",\"MTU size\",\"99\"\n");
         try {
             Bundle pre = ordered(new Intent(CTL + "IMPORT_PRE_COMFIRM"), "canExport");
@@ -121,8 +153,8 @@ public class PrefTest {
             csv.delete();
         }
 
-        assertEquals(32, res.get(0).getIntExtra("totalNum", 0));
-        assertEquals(31, ret.get(0).getIntExtra("successCount", 0));
+        assertEquals(33, res.get(0).getIntExtra("totalNum", 0));
+        assertEquals(32, ret.get(0).getIntExtra("successCount", 0));
         assertEquals(Arrays.asList("\"10100092\",\"2\",\"" + app.getString(R.string.setting2_title_mtu_size) + "\""),
                 read(new File(app.getFilesDir(), "import_result.csv")));
         assertFalse(app.getSharedPreferences("set", Context.MODE_PRIVATE).getBoolean("BOOT_MODE", true));
@@ -143,7 +175,6 @@ public class PrefTest {
         assertEquals("tone", melodies.get(114));
 
         // a second import through the same running service sets the languages of its own file
-        // (an import may answer twice: its thread and the last result both find all results in)
         Callable<Boolean> allLanguages = () -> ret.stream().anyMatch(r -> r.getIntExtra("successCount", 0) == 27);
         csv = languagesCsv(4, 0, "");
         try {
@@ -153,8 +184,57 @@ public class PrefTest {
             csv.delete();
         }
         assertTrue(allLanguages.call());
+        // answered once, though its thread ends after its last result
+        Thread.sleep(300);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ret.size());
         assertTrue(lang.getBoolean("lang_fr", false) && !lang.getBoolean("lang_en", true) && !lang.getBoolean("lang_de", true));
         assertEquals("4", controller().getProperty("select_lang"));
+    }
+
+    @Test
+    public void importReportsEachItemThatFails() throws Exception {
+        app.getSharedPreferences("lang_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("lang_en", false).putBoolean("lang_fr", true).commit();
+        // the server app refuses
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                setResultCode(-1);
+            }
+        }, new IntentFilter(SERVER + "SET_SERVER_SETTINGS"));
+        List<Intent> ret = listen(CTL + "IMPORT_RETURN");
+        File result = new File(app.getFilesDir(), "import_result.csv");
+
+        // an unknown second language and the server item fail on their own
+        File csv = languagesCsv(3, 99, "\"10100018\",\"0\",\"0\",\"0\",\"Server\",\"true\"\n");
+        try {
+            app.sendBroadcast(new Intent(CTL + "IMPORT_ITEM").putExtra("filePath", csv.getPath()));
+            pump(PrefImportService.class, () -> ret.size() == 1);
+        } finally {
+            csv.delete();
+        }
+        assertEquals(26, ret.get(0).getIntExtra("successCount", 0));
+        List<String> failed = read(result);
+        assertEquals(2, failed.size());
+        assertTrue(failed.contains("\"10100018\",\"6\",\"" + app.getString(R.string.setting2_title_server_valid) + "\""));
+        assertTrue(failed.contains("\"10100086\",\"2\",\"Switchable language 2\""));
+        assertTrue(app.getSharedPreferences("lang_preferences", Context.MODE_PRIVATE).getBoolean("lang_en", false));
+
+        // languages 1 and 3 without 2: the set is incomplete and both fail
+        csv = File.createTempFile("pref-import", ".csv");
+        try (FileWriter w = new FileWriter(csv)) {
+            w.write("\"10100085\",\"0\",\"0\",\"0\",\"Language\",\"4\"\n"
+                    + "\"10100087\",\"0\",\"0\",\"0\",\"Language\",\"0\"\n");
+        }
+        try {
+            app.sendBroadcast(new Intent(CTL + "IMPORT_ITEM").putExtra("filePath", csv.getPath()));
+            pump(PrefImportService.class, () -> ret.size() == 2);
+        } finally {
+            csv.delete();
+        }
+        assertEquals(0, ret.get(1).getIntExtra("successCount", 0));
+        assertEquals(2, read(result).size());
     }
 
     /** A CSV of the given lines and the 27 switchable languages as an export writes them: the two given, then none. */
@@ -234,6 +314,17 @@ public class PrefTest {
         assertTrue(report, report.contains("\neMMC erased block count,,\n  Minimum,,1\n  Maximum,,9\n"
                 + "  Average,,5\n  LCD info,,"));
         assertTrue(report, report.endsWith("\n\n"));
+
+        // a cancel, then a completion that carries no request's id, is ignored
+        HashMap<String, Object> cancel = new HashMap<>();
+        cancel.put("smc_type", "0");
+        cancel.put("exec_req", "2");
+        app.sendBroadcast(new Intent("jp.co.velralio.advop.monitorservice.DID_CHANGE_RESOURCE.SmcChReportReq")
+                .putExtra("RESOURCE_OBJECT", cancel));
+        app.sendBroadcast(new Intent(S2 + "GET_SMC_COMPLETE").putExtra("SMC_ID", 0L)
+                .putExtra("PACKAGE_NAME", app.getPackageName()));
+        int[] rounds = {0};
+        pump(SmcReportService.class, () -> rounds[0]++ > 0);
     }
 
     /** Asks for the report as the monitor service does and waits for the next chunk at the controller. */

@@ -635,6 +635,8 @@ public class PrefExportService extends Service {
 				} else {
 					if (resultExtras.containsKey(INTENT_KEY_BOOT_MODE)) {
 						recvBootModeItem(resultExtras.getBoolean(INTENT_KEY_BOOT_MODE));
+					} else {
+						addPrefItemInfo(PrefItem.BOOT_MODE, "", "", 7);
 					}
 				}
 			}
@@ -668,6 +670,8 @@ public class PrefExportService extends Service {
 				} else {
 					if (resultExtras.containsKey(INTENT_KEY_SD_SLOT_INFO)) {
 						recvSdSlotEnableItem(resultExtras.getBoolean(INTENT_KEY_SD_SLOT_INFO));
+					} else {
+						addPrefItemInfo(PrefItem.SD_SLOT_INFO, "", "", 7);
 					}
 				}
 			}
@@ -717,9 +721,11 @@ public class PrefExportService extends Service {
 			Bundle resultExtras = getResultExtras(false);
 			if (resultCode < 0) {
 				Log.w(TAG_RECEIVER, "resultCode = " + resultCode);
+				recvServerFailedItems(intent);
 			} else {
 				if (resultExtras == null) {
 					Log.w(TAG_RECEIVER, "resultExtras is null");
+					recvServerFailedItems(intent);
 				} else {
 					int id_d[] = intent.getExtras().getIntArray(INTENT_KEY_SERVER_PREFERENCE_ID);
 					int res_d[] = resultExtras.getIntArray(INTENT_KEY_RESULT);
@@ -731,13 +737,17 @@ public class PrefExportService extends Service {
 					}
 
 					Log.d(TAG, "res_");
-					for (int res_ : res_d) {
-						Log.d(TAG, " res = " + res_);
+					if (res_d != null) {
+						for (int res_ : res_d) {
+							Log.d(TAG, " res = " + res_);
+						}
 					}
 
 					Log.d(TAG, "valList_");
-					for (String valList_ : valList_d) {
-						Log.d(TAG, " valList_ = " + valList_);
+					if (valList_d != null) {
+						for (String valList_ : valList_d) {
+							Log.d(TAG, " valList_ = " + valList_);
+						}
 					}
 
 					if (resultExtras.containsKey(INTENT_KEY_RESULT) && resultExtras
@@ -748,6 +758,7 @@ public class PrefExportService extends Service {
 						for (int i = 0; i < res.length; i++) {
 							if (res[i] == 0) {
 								Log.e(TAG, "Err : preferenceId[" + id[i] + "]");
+								recvServerFailedItem(id[i]);
 							} else {
 								String val = valList[i];
 								final ServerSettingsPreferenceId pId = ServerSettingsPreferenceId.convIdToEnum(id[i]);
@@ -764,10 +775,25 @@ public class PrefExportService extends Service {
 								}
 							}
 						}
+					} else {
+						recvServerFailedItems(intent);
 					}
-					tryBroadcastExportItem();
 				}
 			}
+			tryBroadcastExportItem();
+		}
+
+		/** Each server item asked by the intent gets a failure entry. */
+		private void recvServerFailedItems(Intent intent) {
+			for (int id : intent.getIntArrayExtra(INTENT_KEY_SERVER_PREFERENCE_ID)) {
+				recvServerFailedItem(id);
+			}
+		}
+
+		private void recvServerFailedItem(int id) {
+			PrefItem item = ServerSettingsPreferenceId.convIdToEnum(id) == ServerSettingsPreferenceId.ENABLE
+					? PrefItem.SERVER_SETTING_ENABLE : PrefItem.SERVER_SETTING_PORT_NUMBER;
+			addPrefItemInfo(item, "", "", 7);
 		}
 		
 		private void recvServerEnableItem(String enable) {

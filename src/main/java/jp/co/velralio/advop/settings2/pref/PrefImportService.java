@@ -123,6 +123,9 @@ public class PrefImportService extends Service {
 	 */
 	Map<Integer, Integer> importResultList;
 
+	/** True once this import's return has been broadcast, so it is sent once. */
+	private boolean mImportReturnSent = false;
+
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -137,6 +140,7 @@ public class PrefImportService extends Service {
 		importResultList = new HashMap<>();
 		mPreferenceHashMap = new HashMap<>();
 		mMaxImportSwitchableLangNum = 0;
+		mImportReturnSent = false;
 		checkImport(intent);
 		startImport();
 
@@ -264,7 +268,7 @@ public class PrefImportService extends Service {
 	 * インポート結果リストへ結果を設定する
 	 *
 	 */
-	protected void setImportResult(Integer preferenceId, int res) {
+	protected synchronized void setImportResult(Integer preferenceId, int res) {
 		Log.i(TAG, "result: id[" + preferenceId + "], res[" + res + "]");
 		importResultList.put(preferenceId, res);
 		tryBroadcastImportItem();
@@ -274,10 +278,11 @@ public class PrefImportService extends Service {
 	 * 全項目のインポート結果が揃っていれば、インポート結果を通知する。<br>
 	 *
 	 */
-	private void tryBroadcastImportItem() {
+	private synchronized void tryBroadcastImportItem() {
 		Log.i(TAG, "BroadcastImportItem");
 
-		if (canEndBroadcastImportItem()) {
+		if (!mImportReturnSent && canEndBroadcastImportItem()) {
+			mImportReturnSent = true;
 			broadcastImportReturn();
 			stopImport();
 		}
@@ -1005,7 +1010,7 @@ public class PrefImportService extends Service {
 				Log.w(TAG_RECEIVER, "resultExtras is null");
 				for (int i=0; i < idList.length; i++) {
 					int id = idList[i];
-					PrefImportService.this.setImportResult(id, 6);
+					PrefImportService.this.setImportResult(serverItemId(id), 6);
 				}
 				return;
 			}
@@ -1016,7 +1021,7 @@ public class PrefImportService extends Service {
 					if (receiverResultCode < 0) {
 						// 要求が通っていないエラー
 						Log.w(TAG_RECEIVER, "resultCode = " + receiverResultCode);
-						PrefImportService.this.setImportResult(id, 6);
+						PrefImportService.this.setImportResult(serverItemId(id), 6);
 						continue;
 					}
 					switch (id) {
@@ -1033,6 +1038,12 @@ public class PrefImportService extends Service {
 			}
 		}
 	};
+
+	/** The preference id of the server setting with the given server id. */
+	private int serverItemId(int id) {
+		return (id == INTENT_VALUE_SERVER_ENABLE ? PrefItem.SERVER_SETTING_ENABLE
+				: PrefItem.SERVER_SETTING_PORT_NUMBER).getPreferenceId();
+	}
 
 	protected void recvServerEnableItem(int i) {
 		PrefItem item = PrefItem.SERVER_SETTING_ENABLE;
@@ -1075,7 +1086,7 @@ public class PrefImportService extends Service {
 		// 初期設定プリファレンスにユーザカスタマイズの有効/無効を保存
 		SharedPreferences preferences = getSharedPreferences(
 				"set",
-				Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(PrefItem.USER_CUSTOMIZE.name(), enable);
 		editor.commit();
@@ -1128,7 +1139,7 @@ public class PrefImportService extends Service {
 	 */
 	private String[] mImportSwitchableLangList;
 	/**
-	 * インポートする切替可能言語数
+	 * インポートする切替可能言語数 (the highest language number in the file)
 	 */
 	private int mMaxImportSwitchableLangNum = 0;
 
@@ -1154,6 +1165,7 @@ public class PrefImportService extends Service {
 
 		// 指定された言語KEYが有効な言語か確認する
 		int langcount = 0;
+		boolean[] failed = new boolean[mImportSwitchableLangList.length];
 		for (int i = 0 ; i < mImportSwitchableLangList.length; i++) {
 			try {
 				String key = keylist[Integer.valueOf(mImportSwitchableLangList[i])];
@@ -1162,10 +1174,12 @@ public class PrefImportService extends Service {
 						langcount++;
 					} else {
 						setImportResultPrefSwitchableLanguage(6, i);
+						failed[i] = true;
 					}
 				}
 			} catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
 				setImportResultPrefSwitchableLanguage(2, i);
+				failed[i] = true;
 			}
 		}
 
@@ -1199,9 +1213,9 @@ public class PrefImportService extends Service {
 
 		boolean ret = UtilLang.sendCATSSwitchableLang(getApplicationContext());
 		if (ret) {
-			setImportResultPrefSwitchableLanguage(0);
+			setImportResultPrefSwitchableLanguage(0, failed);
 		} else {
-			setImportResultPrefSwitchableLanguage(6);
+			setImportResultPrefSwitchableLanguage(6, failed);
 		}
 	}
 
@@ -1310,6 +1324,15 @@ public class PrefImportService extends Service {
 		setImportResult(PrefItem.LANG_SWITCHABLE_LANGUAGE26.getPreferenceId(), result);
 		setImportResult(PrefItem.LANG_SWITCHABLE_LANGUAGE27.getPreferenceId(), result);
 	}
+	/** Sets the result for each imported switchable language that has not failed already. */
+	private void setImportResultPrefSwitchableLanguage(int result, boolean[] failed) {
+		for (int i = 0; i < failed.length; i++) {
+			if (!failed[i]) {
+				setImportResultPrefSwitchableLanguage(result, i);
+			}
+		}
+	}
+
 	/** 指定インデックスの切替可能言語に結果を設定する */
 	private void setImportResultPrefSwitchableLanguage(int result, int index) {
 
@@ -1412,7 +1435,11 @@ public class PrefImportService extends Service {
 				|| id == PrefItem.LANG_SWITCHABLE_LANGUAGE25.getPreferenceId()
 				|| id == PrefItem.LANG_SWITCHABLE_LANGUAGE26.getPreferenceId()
 				|| id == PrefItem.LANG_SWITCHABLE_LANGUAGE27.getPreferenceId()) {
-			mMaxImportSwitchableLangNum++;
+			// Languages 1-5 and 6-27 each have consecutive ids; the array holds up to the highest number.
+			int num = id < PrefItem.LANG_SWITCHABLE_LANGUAGE6.getPreferenceId()
+					? id - PrefItem.LANG_SWITCHABLE_LANGUAGE1.getPreferenceId() + 1
+					: id - PrefItem.LANG_SWITCHABLE_LANGUAGE6.getPreferenceId() + 6;
+			mMaxImportSwitchableLangNum = Math.max(mMaxImportSwitchableLangNum, num);
 		}
 	}
 

@@ -1038,7 +1038,7 @@ enum PrefItem {
             // The boolean IS_ONLY_ASCII in "set" maps to text: true gives "onlyascii", false gives
             // "all", and a missing key counts as true. MODE_MULTI_PROCESS makes the file be
             // re-read when another process has changed it.
-            return context.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS).getBoolean(
+            return context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getBoolean(
                     "IS_ONLY_ASCII", true) ? "onlyascii"
                     : "all";
         }
@@ -1076,7 +1076,7 @@ enum PrefItem {
         public String getValueName(Context context) {
             // BOOT_MODE true exports "bootModeOn" and false exports "bootModeOff". A missing key
             // counts as true, matching the default.
-            return context.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS).getBoolean(
+            return context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getBoolean(
                     "BOOT_MODE", true) ? "bootModeOn"
                     : "bootModeOff";
         }
@@ -1084,7 +1084,7 @@ enum PrefItem {
         @Override
         public Object getValue(Context context) {
             // Returns the boxed Boolean itself; the text form comes only from getValueName.
-            return context.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS).getBoolean(
+            return context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getBoolean(
                     "BOOT_MODE", true);
         }
 
@@ -1116,14 +1116,14 @@ enum PrefItem {
         public String getValueName(Context context) {
             // Exports "true" or "false"; a missing SD_SLOT_INFO key exports "true", the same as
             // the default.
-            return String.valueOf(context.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS)
+            return String.valueOf(context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS)
                     .getBoolean("SD_SLOT_INFO", true));
         }
 
         @Override
         public Object getValue(Context context) {
             // getPrefString places this Boolean in the last quoted field.
-            return context.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS).getBoolean(
+            return context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getBoolean(
                     "SD_SLOT_INFO", true);
         }
 
@@ -1153,12 +1153,12 @@ enum PrefItem {
         @Override
         public String getValueName(Context context) {
             // Same layout as the SD slot, under key USB_SLOT_INFO, with missing read as true.
-            return String.valueOf(context.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS)
+            return String.valueOf(context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS)
                     .getBoolean("USB_SLOT_INFO", true));
         }
         @Override
         public Object getValue(Context context) {
-            return context.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS).getBoolean(
+            return context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getBoolean(
                     "USB_SLOT_INFO", true);
         }
         @Override
@@ -1221,13 +1221,13 @@ enum PrefItem {
         public String getValueName(Context context) {
             // Unlike the slot flags, a missing USER_CUSTOMIZE key reads as false, matching this
             // item's default.
-            return String.valueOf(context.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS)
+            return String.valueOf(context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS)
                     .getBoolean("USER_CUSTOMIZE", false));
         }
 
         @Override
         public Object getValue(Context context) {
-            return context.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS).getBoolean(
+            return context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getBoolean(
                     "USER_CUSTOMIZE", false);
         }
 
@@ -4241,7 +4241,7 @@ enum PrefItem {
     	public String getValueName(Context context) {
     		// A missing SUPPRESS_SLEEP key reads as false, matching the default.
     		Boolean ret = context.getSharedPreferences("set",
-    				Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS).getBoolean(
+    				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getBoolean(
     						"SUPPRESS_SLEEP",
     						false);
     		return ret.toString();
@@ -4250,7 +4250,7 @@ enum PrefItem {
     	@Override
     	public Object getValue(Context context) {
     		return context
-    				.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS)
+    				.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS)
     				.getBoolean("SUPPRESS_SLEEP", false);
     	}
 
@@ -4264,7 +4264,7 @@ enum PrefItem {
     			ret = 2;
     		} else {
     			SharedPreferences pref = 
-    					context.getSharedPreferences("set", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+    					context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
     			// Read before the write, so the old and new values can be compared afterwards.
     			Boolean oldValue = pref.getBoolean("SUPPRESS_SLEEP", false);
     			SharedPreferences.Editor edit = pref.edit();
@@ -6096,7 +6096,7 @@ enum PrefItem {
     	for(int i = 0; i < PORT_CONFIG_NUM; i++) {
     		if (i != port_num - 1) {
     			if (preferences.getBoolean(port_checkbox_key[i], false)) {
-    				str_port = preferences.getString(port_inoutport_key[i], null);
+    				str_port = preferences.getString(port_inoutport_key[i], "");
     				if (!str_port.equals("")) {
     					String[] reservedPort = str_port.split(",")[0].split(":");
     					reservedPortMin = Integer.parseInt(reservedPort[0]);
@@ -6107,7 +6107,7 @@ enum PrefItem {
     	    			for(String portName : inputPort) {
     	    				value = Integer.parseInt(portName);
         					if(reservedPortMin <= value && value <= reservedPortMax) {
-        						if(p.equals(preferences.getString(port_protocol_key[i], null))) {
+        						if(p.equals(preferences.getString(port_protocol_key[i], "tcp"))) {
         							return false;
         						}
         					}
@@ -6118,7 +6118,7 @@ enum PrefItem {
     	    			for(String portName : reservedPort) {
     	    				value = Integer.parseInt(portName);
         					if(inputPortMin <= value && value <= inputPortMax) {
-        						if(p.equals(preferences.getString(port_protocol_key[i], null))) {
+        						if(p.equals(preferences.getString(port_protocol_key[i], "tcp"))) {
         							return false;
         						}
         					}

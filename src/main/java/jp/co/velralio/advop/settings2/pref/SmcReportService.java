@@ -149,6 +149,7 @@ public class SmcReportService extends Service {
                     mPackageCompleteList = new ArrayList<String>();
                     Intent requestIntent = new Intent(ACTION_GET_SMC_ASK);
                     mSmcId = System.currentTimeMillis();
+                    final long requestSmcId = mSmcId;
                     requestIntent.putExtra(KEY_SMC_ID, mSmcId);
                     mSmcType = smcType;
                     requestIntent.putExtra(KEY_SMC_TYPE, mSmcType);
@@ -166,9 +167,10 @@ public class SmcReportService extends Service {
                                     Thread th = new Thread(){
                                         public void run(){
                                             synchronized(mContext) {
-                                                // mSmcId is 0 after clearState, so a package list
-                                                // arriving after a cancel request is ignored.
-                                                if (mSmcId == 0) {
+                                                // mSmcId is 0 after clearState, or another id after
+                                                // a new request, so a package list arriving after a
+                                                // cancel or a newer request is ignored.
+                                                if (mSmcId != requestSmcId) {
                                                     return;
                                                 }
                                                 // getResultExtras(true) returns an empty bundle
@@ -202,9 +204,11 @@ public class SmcReportService extends Service {
                                                     mTimer.schedule(new TimerTask() {
                                                         @Override
                                                         public void run() {
-                                                            if (mTimer != null) {
-                                                                mTimer = null;
-                                                                sendSmcData(true);
+                                                            synchronized(mContext) {
+                                                                if (mTimer != null) {
+                                                                    mTimer = null;
+                                                                    sendSmcData(true);
+                                                                }
                                                             }
                                                         }
                                                     }, TIMEOUT);
@@ -233,8 +237,8 @@ public class SmcReportService extends Service {
                 }
             } else if (ACTION_GET_SMC_COMPLETE.equals(action)) {
                 // Completions for an earlier or unknown request carry a different id and are
-                // dropped. A missing id reads as -1.
-                if (mSmcId != intent.getLongExtra(KEY_SMC_ID, -1)) {
+                // dropped, as are all while no request is active. A missing id reads as -1.
+                if (mSmcId == 0 || mSmcId != intent.getLongExtra(KEY_SMC_ID, -1)) {
                     return START_NOT_STICKY;
                 }
                 String packageName = intent.getStringExtra(KEY_PACKAGE_NAME);
@@ -593,37 +597,43 @@ public class SmcReportService extends Service {
                     new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
-                            // A missing extra yields a null value column, which getBody prints as
-                            // an empty field.
-                            Bundle extras = getResultExtras(true);
-                            ContentValues values = new ContentValues();
-                            insertContentProvider(values,
-                                    INDENT + PrefItem.getStringSmc(
-                                            mContext, R.string.smc_emmc_minimum),
-                                    "",
-                                    extras.getString(INTENT_EXTRA_KEY_EMMC_MINIMUM),
-                                    emmcFirstOrderNumber);
-                            mWaitingOrderNumberList.remove(
-                                    Integer.valueOf(emmcFirstOrderNumber));
+                            synchronized(mContext) {
+                                // Dropped once clearState has ended the request, as after a cancel.
+                                if (mPackageList == null) {
+                                    return;
+                                }
+                                // A missing extra yields a null value column, which getBody prints as
+                                // an empty field.
+                                Bundle extras = getResultExtras(true);
+                                ContentValues values = new ContentValues();
+                                insertContentProvider(values,
+                                        INDENT + PrefItem.getStringSmc(
+                                                mContext, R.string.smc_emmc_minimum),
+                                        "",
+                                        extras.getString(INTENT_EXTRA_KEY_EMMC_MINIMUM),
+                                        emmcFirstOrderNumber);
+                                mWaitingOrderNumberList.remove(
+                                        Integer.valueOf(emmcFirstOrderNumber));
 
-                            insertContentProvider(values,
-                                    INDENT + PrefItem.getStringSmc(
-                                            mContext, R.string.smc_emmc_maximum),
-                                    "",
-                                    extras.getString(INTENT_EXTRA_KEY_EMMC_MAXIMUM),
-                                    emmcFirstOrderNumber + 1);
-                            mWaitingOrderNumberList.remove(
-                                    Integer.valueOf(emmcFirstOrderNumber + 1));
+                                insertContentProvider(values,
+                                        INDENT + PrefItem.getStringSmc(
+                                                mContext, R.string.smc_emmc_maximum),
+                                        "",
+                                        extras.getString(INTENT_EXTRA_KEY_EMMC_MAXIMUM),
+                                        emmcFirstOrderNumber + 1);
+                                mWaitingOrderNumberList.remove(
+                                        Integer.valueOf(emmcFirstOrderNumber + 1));
 
-                            insertContentProvider(values,
-                                    INDENT + PrefItem.getStringSmc(
-                                            mContext, R.string.smc_emmc_average),
-                                    "",
-                                    extras.getString(INTENT_EXTRA_KEY_EMMC_AVERAGE),
-                                    emmcFirstOrderNumber + 2);
-                            mWaitingOrderNumberList.remove(
-                                    Integer.valueOf(emmcFirstOrderNumber + 2));
-                            sendGetSmcComplete();
+                                insertContentProvider(values,
+                                        INDENT + PrefItem.getStringSmc(
+                                                mContext, R.string.smc_emmc_average),
+                                        "",
+                                        extras.getString(INTENT_EXTRA_KEY_EMMC_AVERAGE),
+                                        emmcFirstOrderNumber + 2);
+                                mWaitingOrderNumberList.remove(
+                                        Integer.valueOf(emmcFirstOrderNumber + 2));
+                                sendGetSmcComplete();
+                            }
                         }
                     },
                     null, 0, null, null);
@@ -942,7 +952,7 @@ public class SmcReportService extends Service {
      * so far is returned.
      */
     private ArrayList<String> getRegistKeyboardString(){
-        BufferedReader br;
+        BufferedReader br = null;
         String line;
         int i=0;
 
@@ -958,6 +968,11 @@ public class SmcReportService extends Service {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                br.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
         }
         return keyboard;
     }
