@@ -100,7 +100,7 @@ public class PrefTest {
 
     @Test
     public void exportFailsTheServerItemTheServerDoesNotGive() throws Exception {
-        // the server refuses the item, then answers without its lists
+        // the server refuses the item, then answers without its lists, then fails the request
         List<Intent> asked = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -112,10 +112,11 @@ public class PrefTest {
                     b.putStringArray("itemValue", new String[] {""});
                 }
                 setResultExtras(b);
+                setResultCode(asked.size() == 3 ? -1 : 0);
             }
         }, new IntentFilter(SERVER + "GET_SERVER_SETTINGS"));
         List<Intent> items = listen(CTL + "EXPORT_ITEM");
-        for (int run = 1; run <= 2; run++) {
+        for (int run = 1; run <= 3; run++) {
             ordered(new Intent(CTL + "EXPORT_COMFIRM").putExtra("exportTarget", 1), "limitSeconds");
             int done = run;
             pump(PrefExportService.class, () -> items.size() == done);
