@@ -445,7 +445,7 @@ public class LangSettingReceiver extends BroadcastReceiver {
 
 			// add target langname
 			for(int i=0; i<mResourcelang.length; i++) {
-				slanglist.addAll((List<String>)getSelectItemStringList(context, availables, mResourcelang[i]));
+				slanglist.addAll(getSelectItemStringList(context, availables, mResourcelang[i]));
 	    	}
 			slanglist.add(SELECT_END);
 
