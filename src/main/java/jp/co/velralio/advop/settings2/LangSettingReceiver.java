@@ -73,7 +73,7 @@ public class LangSettingReceiver extends BroadcastReceiver {
 		if( SetLanguageReceiver.getMachineLangState() == SetLanguageReceiver.machineLangState.WAIT_CATS_1ST_RES ){
 			CheetahLangInfo cheetahLangInfo = new CheetahLangInfo((HashMap<String, Object>) intent.getSerializableExtra(INTENT_EXTRA_KEY_RESOURCE_OBJECT));
 			int langcode = cheetahLangInfo.getLangcode();
-			if( langcode == 3 ){
+			if( langcode == SetLanguageReceiver.LANG_CODE_ENGLISH ){
 				// create Resource Parts stage 1st ---> 2nd
 				Log.i(TAG, "setMachineLangState 1ST to 2ND");
 				SetLanguageReceiver.setMachineLangState(SetLanguageReceiver.machineLangState.WAIT_CATS_2ND_RES);
@@ -392,7 +392,7 @@ public class LangSettingReceiver extends BroadcastReceiver {
 		ArrayList<String> slanglist = new ArrayList<String>();
 		ArrayList<String> availables = new ArrayList<String>();
 
-        SharedPreferences pref = context.getSharedPreferences("lang_preferences", 0);
+        SharedPreferences pref = context.getSharedPreferences("lang_preferences", Context.MODE_PRIVATE);
 
     	mKeylist = context.getResources().getStringArray(R.array.langkey);
 
