@@ -258,7 +258,7 @@ public class SetLanguageReceiver extends BroadcastReceiver {
      * マシン言語切替え処理用状態ステート変数を変更する
      */
     public static synchronized void setMachineLangState(
-            machineLangState setLang) {
-        mMachineLangState = setLang;
+            machineLangState state) {
+        mMachineLangState = state;
     }
 }
