@@ -422,15 +422,15 @@ public class ExportService extends Service {
 
 				Log.d(TAG, "res_");
 				if (res != null) {
-					for (int id : res) {
-						Log.d(TAG, " res = " + id);
+					for (int result : res) {
+						Log.d(TAG, " res = " + result);
 					}
 				}
 
 				Log.d(TAG, "valList_");
 				if (valList != null) {
-					for (String id : valList) {
-						Log.d(TAG, " valList_ = " + id);
+					for (String value : valList) {
+						Log.d(TAG, " valList_ = " + value);
 					}
 				}
 
@@ -439,7 +439,7 @@ public class ExportService extends Service {
 
 					int[] id = intent.getExtras().getIntArray(INTENT_KEY_SERVER_PREFERENCE_ID);
 					int[] result = resultExtras.getIntArray(INTENT_KEY_RESULT);
-					String[] valList2 = resultExtras.getStringArray(INTENT_KEY_ITEM_VALUE);
+					String[] values = resultExtras.getStringArray(INTENT_KEY_ITEM_VALUE);
 					// Iterates by the length of the result array, assuming the id and value arrays
 					// are at least as long. For example, ids {1, 2} with results {1, 0} store only
 					// ENABLE.
@@ -449,7 +449,7 @@ public class ExportService extends Service {
 						if (result[i] == 0) {
 							Log.e(TAG, "Err : preferenceId[" + id[i] + "]");
 						} else {
-							String val = valList2[i];
+							String val = values[i];
 							ServerSettingsPreferenceId prefIdCode = ServerSettingsPreferenceId
 									.convIdToEnum(id[i]);
 							// The lookup returns null for an id not in ServerSettingsPreferenceId.
