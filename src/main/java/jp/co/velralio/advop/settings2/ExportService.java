@@ -471,8 +471,7 @@ public class ExportService extends Service {
 			}
 		}
 
-		private void recvServerEnableItem(String val) {
-			String enable = val;
+		private void recvServerEnableItem(String enable) {
 			ImpExpItem item = ImpExpItem.SERVER_SETTING_ENABLE;
 			SettingItemInfo itemInfo = new SettingItemInfo(item.getPreferenceId(),
 					item.isBinary(), item.getItemName(ExportService.this), enable,
@@ -480,8 +479,7 @@ public class ExportService extends Service {
 			addSettingItemInfo(itemInfo);
 		}
 
-		private void recvServerPortItem(String val) {
-			String port = val;
+		private void recvServerPortItem(String port) {
 			ImpExpItem item = ImpExpItem.SERVER_SETTING_PORT_NUMBER;
 			SettingItemInfo itemInfo = new SettingItemInfo(item.getPreferenceId(),
 					item.isBinary(), item.getItemName(ExportService.this), port,
