@@ -295,7 +295,7 @@ public class ImportService extends Service {
 		private static final String TAG = "Settings2:ImportService$BootModeResultReceiver";
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG_RECEIVER, "onReceive");
 
 			boolean res = false;
@@ -324,7 +324,7 @@ public class ImportService extends Service {
 		private static final String TAG = "Settings2:ImportService$SdSlotInfoResultReceiver";
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG_RECEIVER, "onReceive");
 
 			boolean res = false;
@@ -352,7 +352,7 @@ public class ImportService extends Service {
 		private final static String TAG = "Settings2:ImportService$passwordModeInfoResultReceiver";
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG_RECEIVER, "onReceive");
 
 			boolean res = false;
@@ -380,7 +380,7 @@ public class ImportService extends Service {
 		private final static String TAG = "Settings2:ImportService$ServerSettingResultReceiver";
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			Bundle extra = intent.getExtras();
 			int[] idList = extra.getIntArray(INTENT_KEY_SERVER_PREFERENCE_ID);
 			if (idList == null) {

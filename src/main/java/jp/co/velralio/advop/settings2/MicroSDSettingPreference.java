@@ -24,7 +24,7 @@ public class MicroSDSettingPreference extends PreferenceActivity {
 
 	BroadcastReceiver mMediaReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
 				updateSummary();
@@ -67,7 +67,7 @@ public class MicroSDSettingPreference extends PreferenceActivity {
 		mFormatPref.setTitle(R.string.media_format_title);
 		mFormatPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				// launch format activity
 				startConfirmation();
 				return true;
