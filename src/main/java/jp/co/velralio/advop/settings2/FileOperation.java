@@ -264,7 +264,7 @@ public class FileOperation {
         List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
 
         Map<String, String> mapFirmware = new HashMap<String, String>();
-        Map<String, String> mapFirmware2 = new HashMap<String, String>();
+        Map<String, String> mapMycon = new HashMap<String, String>();
         String firmwareVersionInfo = Build.DISPLAY;
         String firmwareId = "";
         String firmwareVersion = "";
@@ -337,11 +337,11 @@ public class FileOperation {
                 // always show two digits, as in 1.05 rather than 1.5.
                 minor = (iminor < 10 ? "0" : "") + iminor;
 
-                mapFirmware2.put("APP_NAME", KEYMYCOM_VERSION);
-                mapFirmware2.put("ID", "");
-                mapFirmware2.put("APP_VER", imajor + "." + minor);
+                mapMycon.put("APP_NAME", KEYMYCOM_VERSION);
+                mapMycon.put("ID", "");
+                mapMycon.put("APP_VER", imajor + "." + minor);
                 // This entry is added only when both digit groups parse. A non-hex value skips it.
-                apps.add(mapFirmware2);
+                apps.add(mapMycon);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
