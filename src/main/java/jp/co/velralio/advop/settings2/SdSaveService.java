@@ -31,13 +31,13 @@ public class SdSaveService extends Service {
 
 			FileOperation fileOperation = new FileOperation();
 			String content = intent.getStringExtra("content");
-			String fileNameH = intent.getStringExtra("fileName");
+			String fileNamePrefix = intent.getStringExtra("fileName");
 
 			Log.i(TAG, content);
 
 			File dir = new File(Util.Path.SDPATH);
 			
-			String fileName = fileNameH + DATEFORMAT.format(new Date()) + "." + "txt" ;
+			String fileName = fileNamePrefix + DATEFORMAT.format(new Date()) + "." + "txt" ;
 			if (!isInsideDir(dir, new File(Util.Path.SDPATH + fileName))) {
 				throw new IOException("Invalid file name: " + fileName);
 			}
