@@ -46,7 +46,7 @@ public class SdSaveService extends Service {
 			long createFileLength = file.length();
 			Log.i(TAG, "createFile size:" + createFileLength);
 			fileOperation.writeFile(file, content);
-			new MThread().start();
+			new SaveCheckThread().start();
 		} catch (IOException e) {
 			this.stopSelf();
 			e.printStackTrace();
@@ -68,7 +68,7 @@ public class SdSaveService extends Service {
 	}
 
 	// Waits up to five seconds for the written file to become non-empty and reports the result
-	class MThread extends Thread {
+	class SaveCheckThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
