@@ -203,9 +203,9 @@ public class FirmwareVersionListHistory extends Activity{
 		   cerState = cerSetting & cerState;
 		   Log.i(TAG,"cerState:"+Integer.toBinaryString(cerState));
 		   Log.i(TAG, "cerSetting:"+Integer.toBinaryString(cerSetting));
-		   if(Util.compareBit(128, cerSetting,cerState,2,0)){
+		   if(Util.compareBit(Util.Bit.BIT_CHEETAH_SERVICE, cerSetting,cerState,2,0)){
 			   btn_sd_history_save.setVisibility(Button.VISIBLE);
-		   } else if(Util.compareBit(1, cerSetting,cerState,2,0)){
+		   } else if(Util.compareBit(Util.Bit.BIT_MACHINE_ADMIN, cerSetting,cerState,2,0)){
 			   btn_sd_history_save.setVisibility(Button.VISIBLE);
 		   }else{
 			   btn_sd_history_save.setVisibility(Button.INVISIBLE);
