@@ -31,13 +31,13 @@ public class SdSaveService extends Service {
 
 			FileOperation fileOperation = new FileOperation();
 			String content = intent.getStringExtra("content");
-			String fileNameH = intent.getStringExtra("fileName");
+			String fileNamePrefix = intent.getStringExtra("fileName");
 
 			Log.i(TAG, content);
 
 			File dir = new File(Util.Path.SDPATH);
 			
-			String fileName = fileNameH + DATEFORMAT.format(new Date()) + "." + "txt" ;
+			String fileName = fileNamePrefix + DATEFORMAT.format(new Date()) + "." + "txt" ;
 			if (!isInsideDir(dir, new File(Util.Path.SDPATH + fileName))) {
 				throw new IOException("Invalid file name: " + fileName);
 			}
@@ -46,7 +46,7 @@ public class SdSaveService extends Service {
 			long createFileLength = file.length();
 			Log.i(TAG, "createFile size:" + createFileLength);
 			fileOperation.writeFile(file, content);
-			new MThread().start();
+			new SaveCheckThread().start();
 		} catch (IOException e) {
 			this.stopSelf();
 			e.printStackTrace();
@@ -68,7 +68,7 @@ public class SdSaveService extends Service {
 	}
 
 	// Waits up to five seconds for the written file to become non-empty and reports the result
-	class MThread extends Thread {
+	class SaveCheckThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
