@@ -171,7 +171,7 @@ public class MtuSettings extends PreferenceActivity implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-		case -2:
+		case DialogInterface.BUTTON_NEGATIVE:
 			// negative button closes the settings screen
 			finish();
 			break;
