@@ -112,24 +112,24 @@ public class MtuSettings extends PreferenceActivity implements
 		// check MTU SIZE File
 		File mtuSizeFile = new File(Util.MTU_SIZE_FILE);
 		if (!mtuSizeFile.exists()) {
-			mtuSizePreference.setText(String.valueOf(1500));
-			Util.writeFile(mtuSizeFile, String.valueOf(1500));
+			mtuSizePreference.setText(String.valueOf(Util.DEFAULT_MTU_SIZE));
+			Util.writeFile(mtuSizeFile, String.valueOf(Util.DEFAULT_MTU_SIZE));
 		} else {
 			String fileValue = Util.readFile(mtuSizeFile);
 			// an unreadable value falls into the NumberFormatException path and is reset
 			if (fileValue == null || !fileValue.equals(mtuSizePreference.getText())) {
 				try {
 					int listValue = Integer.valueOf(fileValue);
-					if (1280 <= listValue && listValue <= 1500) {
+					if (Util.MTU_SIZE_MIN <= listValue && listValue <= Util.MTU_SIZE_MAX) {
 						mtuSizePreference.setText(fileValue);
 					} else {
-						mtuSizePreference.setText(String.valueOf(1500));
-						Util.writeFile(mtuSizeFile, String.valueOf(1500));
+						mtuSizePreference.setText(String.valueOf(Util.DEFAULT_MTU_SIZE));
+						Util.writeFile(mtuSizeFile, String.valueOf(Util.DEFAULT_MTU_SIZE));
 					}
 
 				} catch (NumberFormatException e) {
-					mtuSizePreference.setText(String.valueOf(1500));
-					Util.writeFile(mtuSizeFile, String.valueOf(1500));
+					mtuSizePreference.setText(String.valueOf(Util.DEFAULT_MTU_SIZE));
+					Util.writeFile(mtuSizeFile, String.valueOf(Util.DEFAULT_MTU_SIZE));
 				}
 			}
 			mtuSizePreference.setSummary(mtuSizePreference.getText());
@@ -149,7 +149,7 @@ public class MtuSettings extends PreferenceActivity implements
 			File mtuSizeFile = new File(Util.MTU_SIZE_FILE);
 			try {
 				int listValue = Integer.valueOf((String) newValue);
-				if (1280 <= listValue && listValue <= 1500) {
+				if (Util.MTU_SIZE_MIN <= listValue && listValue <= Util.MTU_SIZE_MAX) {
 					Util.writeFile(mtuSizeFile, (String) newValue);
 					preference.setSummary(newValue.toString());
 				} else {
