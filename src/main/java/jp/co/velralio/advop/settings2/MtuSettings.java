@@ -119,8 +119,8 @@ public class MtuSettings extends PreferenceActivity implements
 			// an unreadable value falls into the NumberFormatException path and is reset
 			if (fileValue == null || !fileValue.equals(mtuSizePreference.getText())) {
 				try {
-					int listValue = Integer.valueOf(fileValue);
-					if (Util.MTU_SIZE_MIN <= listValue && listValue <= Util.MTU_SIZE_MAX) {
+					int mtuSize = Integer.valueOf(fileValue);
+					if (Util.MTU_SIZE_MIN <= mtuSize && mtuSize <= Util.MTU_SIZE_MAX) {
 						mtuSizePreference.setText(fileValue);
 					} else {
 						mtuSizePreference.setText(String.valueOf(Util.DEFAULT_MTU_SIZE));
@@ -148,8 +148,8 @@ public class MtuSettings extends PreferenceActivity implements
 		} else if (preference == mtuSizePreference) {
 			File mtuSizeFile = new File(Util.MTU_SIZE_FILE);
 			try {
-				int listValue = Integer.valueOf((String) newValue);
-				if (Util.MTU_SIZE_MIN <= listValue && listValue <= Util.MTU_SIZE_MAX) {
+				int mtuSize = Integer.valueOf((String) newValue);
+				if (Util.MTU_SIZE_MIN <= mtuSize && mtuSize <= Util.MTU_SIZE_MAX) {
 					Util.writeFile(mtuSizeFile, (String) newValue);
 					preference.setSummary(newValue.toString());
 				} else {
