@@ -16,7 +16,7 @@ public class WifiService extends Service {
 	private int cerState;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
