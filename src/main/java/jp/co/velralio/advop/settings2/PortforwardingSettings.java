@@ -101,7 +101,7 @@ public class PortforwardingSettings extends PreferenceActivity {
     public HashMap<Integer, Boolean> getHashMap(int cerSetting_t,
             int cerState_t, int ticket_t) {
         // if a designer has logged in with authority
-        if (Util.compareBit(16, cerSetting_t, cerState_t, 1, 2)
+        if (Util.compareBit(Util.Bit.BIT_AUTH_USER, cerSetting_t, cerState_t, 1, 2)
                 && ticket_t > 0) {
             // if designer's authority is same as admin's authority
             if ((cerState_t & ADMIN_BIT_SETTING) == ADMIN_BIT_SETTING) {
@@ -135,7 +135,7 @@ public class PortforwardingSettings extends PreferenceActivity {
             int show = Integer.valueOf(string_show);
 
             // if enable Administrator Authentication
-            if (Util.compareBit(16, cerSetting_t, cerState_t, 1, 2)) {
+            if (Util.compareBit(Util.Bit.BIT_AUTH_USER, cerSetting_t, cerState_t, 1, 2)) {
                 // if admin's authority is same as designer's authority, and a
                 // designer has logged in.
                 if (cerSetting_t == cerState_t && ticket_t == 0) {

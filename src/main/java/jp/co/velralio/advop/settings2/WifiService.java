@@ -31,7 +31,7 @@ public class WifiService extends Service {
 		cerState = cerSetting & cerState;
 		Log.i(TAG,"cerState:"+Integer.toBinaryString(cerState));
 		Log.i(TAG,"cerSetting:"+Integer.toBinaryString(cerSetting));
-		if(Util.compareBit(128, cerSetting, cerState, 2,0)){
+		if(Util.compareBit(Util.Bit.BIT_CHEETAH_SERVICE, cerSetting, cerState, 2,0)){
 			this.intent = new Intent(this,WirelessActivity.class);
 		}else{
 			this.intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
