@@ -145,12 +145,12 @@ public class WifiActivity extends PreferenceActivity {
 		if(list != null){
 			Log.i(TAG,"list != null");
 			for(int i=0; i<list.size(); i++){
-				ScanResult mScanResult = list.get(i);
+				ScanResult scanResult = list.get(i);
 				// If several entries match, the last one wins. When nothing matches, the field
 				// stays null and the "open" label is shown.
-				if(("\"" + mScanResult.SSID + "\"").equals(wifiInfo.getSSID())){
+				if(("\"" + scanResult.SSID + "\"").equals(wifiInfo.getSSID())){
 					Log.i(TAG,"mScanResult.SSID.equals(wifiInfo.getSSID())");
-					capabilities = mScanResult.capabilities;
+					capabilities = scanResult.capabilities;
 				}
 			}
 		}
