@@ -215,13 +215,13 @@ public class WifiActivity extends PreferenceActivity {
 			    	wifiInfo = mWifiManager.getConnectionInfo();
 					layout = initLayout();
 					setLayoutText();
-					Dialog del= new  AlertDialog.Builder(WifiActivity.this)
+					Dialog dialog= new  AlertDialog.Builder(WifiActivity.this)
 										.setTitle(ssid)
 										.setView(layout)
 										.setIcon(android.R.drawable.ic_dialog_info)
 										.setNegativeButton(android.R.string.yes,null)
 										.create();
-					del.show();
+					dialog.show();
 					return true;
 				}
 			});
