@@ -47,17 +47,17 @@ public class ControllerNetworkInfoReceiver extends BroadcastReceiver {
         // システムリソース名と照合する
         if (action.contains(resourceName)) {
             // 指定すべきシリアライズ済みのオブジェクトを取得する
-            Serializable obj;
+            Serializable resourceObject;
             // Reading the extra can throw if the payload cannot be deserialized; that is logged
             // and nothing is forwarded.
             try {
-                obj = intent.getSerializableExtra(KEY_RESOURCE_OBJECT);
+                resourceObject = intent.getSerializableExtra(KEY_RESOURCE_OBJECT);
             } catch (Exception err) {
                 Log.e(TAG, "unknown resource");
                 return;
             }
 
-            if (obj == null) {
+            if (resourceObject == null) {
                 Log.e(TAG, "resource is null");
                 return;
             }
@@ -65,7 +65,7 @@ public class ControllerNetworkInfoReceiver extends BroadcastReceiver {
             // The payload must be a HashMap of strings. The cast is unchecked and sits outside the
             // try above, so another type throws here.
             @SuppressWarnings("unchecked")
-            NetworkInfo result = new NetworkInfo((HashMap<String, String>) obj);
+            NetworkInfo result = new NetworkInfo((HashMap<String, String>) resourceObject);
 
             // Only recv_event 1 is forwarded; on any other value listeners get no broadcast at
             // all.
