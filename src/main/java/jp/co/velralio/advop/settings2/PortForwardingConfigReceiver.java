@@ -160,9 +160,9 @@ public class PortForwardingConfigReceiver extends BroadcastReceiver{
 			editor.putString(port_protocol_key[confignum], newProtocol);
 			editor.commit();
 
-			Intent mIntent = new Intent();
-			mIntent.setAction(INTENT_ACTION_PORT_FORWARDING_CONFIG_CHANGE);
-			context.sendBroadcast(mIntent);
+			Intent changeIntent = new Intent();
+			changeIntent.setAction(INTENT_ACTION_PORT_FORWARDING_CONFIG_CHANGE);
+			context.sendBroadcast(changeIntent);
 
 			setResultCode(SUCCESS);
 			Log.d(TAG, "onReceive:result=" + SUCCESS);
