@@ -62,15 +62,15 @@ public enum ToneTypeEnum {
 
 	/**
 	 * コンストラクタ
-	 * @param type_ トーンタイプ
-	 * @param id トーンタイプ名
+	 * @param toneType トーンタイプ
+	 * @param nameID トーンタイプ名
 	 * @param summary トーンタイプ概要
 	 * @param key プリファレンスキー
 	 * @param keyListID メロディ選択肢キーリストID
 	 */
-	private ToneTypeEnum(int type_, int id, int summary, String key, int keyListID, MelodyEnum defaultMelody) {
-		this.toneType = type_;
-		this.nameID = id;
+	private ToneTypeEnum(int toneType, int nameID, int summary, String key, int keyListID, MelodyEnum defaultMelody) {
+		this.toneType = toneType;
+		this.nameID = nameID;
 		this.summaryID = summary;
 		this.preferenceKey = key;
 		this.keyListID = keyListID;
@@ -127,13 +127,13 @@ public enum ToneTypeEnum {
 
 	/**
 	 * Toneタイプを取得します
-	 * @param type_ 取得したいタイプ
+	 * @param toneType 取得したいタイプ
 	 * @return SoundStudioのTypeに該当するToneタイプ
 	 */
-	public static ToneTypeEnum getToneTypeEnum(int type_) {
-		for(ToneTypeEnum toneTypeEnum_ : ToneTypeEnum.values()) {
-			if(toneTypeEnum_.getToneType() == type_) {
-				return toneTypeEnum_;
+	public static ToneTypeEnum getToneTypeEnum(int toneType) {
+		for(ToneTypeEnum toneTypeEnum : ToneTypeEnum.values()) {
+			if(toneTypeEnum.getToneType() == toneType) {
+				return toneTypeEnum;
 			}
 		}
 		return null;
