@@ -49,9 +49,9 @@ public enum MelodyEnum {
 
 	private int melodyNameID;
 
-	private MelodyEnum(int fileNameId, int melody) {
+	private MelodyEnum(int fileNameId, int melodyNameId) {
 		this.fileNameID = fileNameId;
-		this.melodyNameID = melody;
+		this.melodyNameID = melodyNameId;
 	}
 
 	/** Use translated file name */
