@@ -479,8 +479,8 @@ public class SoundSettingPreference extends PreferenceActivity {
 
         @Override
         public void run() {
-            AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int value;
             // Switching to MUTE sends 1 to the controller and leaving MUTE sends 0. Leaving MUTE
             // sends nothing while the music volume is 0, so an overall mute keeps the buzzer off.
