@@ -145,12 +145,12 @@ public class WifiActivity extends PreferenceActivity {
 		if(list != null){
 			Log.i(TAG,"list != null");
 			for(int i=0; i<list.size(); i++){
-				ScanResult mScanResult = list.get(i);
+				ScanResult scanResult = list.get(i);
 				// If several entries match, the last one wins. When nothing matches, the field
 				// stays null and the "open" label is shown.
-				if(("\"" + mScanResult.SSID + "\"").equals(wifiInfo.getSSID())){
+				if(("\"" + scanResult.SSID + "\"").equals(wifiInfo.getSSID())){
 					Log.i(TAG,"mScanResult.SSID.equals(wifiInfo.getSSID())");
-					capabilities = mScanResult.capabilities;
+					capabilities = scanResult.capabilities;
 				}
 			}
 		}
@@ -215,13 +215,13 @@ public class WifiActivity extends PreferenceActivity {
 			    	wifiInfo = mWifiManager.getConnectionInfo();
 					layout = initLayout();
 					setLayoutText();
-					Dialog del= new  AlertDialog.Builder(WifiActivity.this)
+					Dialog dialog= new  AlertDialog.Builder(WifiActivity.this)
 										.setTitle(ssid)
 										.setView(layout)
 										.setIcon(android.R.drawable.ic_dialog_info)
 										.setNegativeButton(android.R.string.yes,null)
 										.create();
-					del.show();
+					dialog.show();
 					return true;
 				}
 			});
