@@ -89,8 +89,8 @@ enum PrefItem {
                 edit.putBoolean("checkbox", Boolean.valueOf(value));
                 // commit writes synchronously, so the flag is on disk when importValue returns.
                 edit.commit();
-                ret = 0;
-            } else ret = 2;
+                ret = PrefUtil.IMP_SUCCESS;
+            } else ret = PrefUtil.IMP_INVALID_VALUE;
             return ret;
         }
 
@@ -181,12 +181,12 @@ enum PrefItem {
                     am.setStreamVolume(AudioManager.STREAM_RING, amVolume, 0);
                     am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, amVolume, 0);
                     am.setStreamVolume(AudioManager.STREAM_ALARM, amVolume, 0);
-                    ret = 0;
+                    ret = PrefUtil.IMP_SUCCESS;
                 } else {
-                    ret = 2;
+                    ret = PrefUtil.IMP_INVALID_VALUE;
                 }
             } catch (NumberFormatException e) {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -265,10 +265,10 @@ enum PrefItem {
                 // writeSoundSettingsPref uses apply(). The name is visible to readers in this
                 // process at once, but the disk write finishes later.
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
 
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -332,10 +332,10 @@ enum PrefItem {
 
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
 
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -401,9 +401,9 @@ enum PrefItem {
 
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -469,9 +469,9 @@ enum PrefItem {
 
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -537,9 +537,9 @@ enum PrefItem {
 
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -604,9 +604,9 @@ enum PrefItem {
 
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -670,9 +670,9 @@ enum PrefItem {
 
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -737,9 +737,9 @@ enum PrefItem {
 
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -803,9 +803,9 @@ enum PrefItem {
 
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -870,9 +870,9 @@ enum PrefItem {
 
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -940,9 +940,9 @@ enum PrefItem {
 
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -1007,9 +1007,9 @@ enum PrefItem {
 
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -1050,7 +1050,7 @@ enum PrefItem {
 
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
 
     },
@@ -1090,7 +1090,7 @@ enum PrefItem {
 
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
 
     },
@@ -1129,7 +1129,7 @@ enum PrefItem {
 
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
 
@@ -1163,7 +1163,7 @@ enum PrefItem {
         }
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
 
     },
@@ -1196,7 +1196,7 @@ enum PrefItem {
 
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
 
     },
@@ -1233,7 +1233,7 @@ enum PrefItem {
 
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
 
     },
@@ -1268,7 +1268,7 @@ enum PrefItem {
 
         @Override
         public int importValue(Context context, String value) {
-            int ret = 0;
+            int ret = PrefUtil.IMP_SUCCESS;
             // mode check.
             SharedPreferences pref = context.getSharedPreferences("auth_precedence", Context.MODE_PRIVATE);
             // Uses the start and limit already in storage. Times not yet written when this runs
@@ -1279,7 +1279,7 @@ enum PrefItem {
             String limit = pref.getString("precedence_limit_time_key", "1");
             // Rejected input leaves precedence_mode_key unchanged and returns 2.
             if (!isValidAuthMode(value, start, limit)) {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             } else {
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putBoolean("precedence_mode_key", Boolean.valueOf(value));
@@ -1333,11 +1333,11 @@ enum PrefItem {
 
         @Override
         public int importValue(Context context, String value) {
-            int ret = 0;
+            int ret = PrefUtil.IMP_SUCCESS;
             // Examples: "0930" and "2359" pass, while "2400", "0960", "930" and "09:30" return 2
             // and nothing is written.
             if (!isValidFormatAuthStartTime(value)) {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             } else {
                 SharedPreferences pref = context.getSharedPreferences("auth_precedence", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
@@ -1386,10 +1386,10 @@ enum PrefItem {
 
         @Override
         public int importValue(Context context, String value) {
-            int ret = 0;
+            int ret = PrefUtil.IMP_SUCCESS;
             // Accepts whole numbers from 1 to 10; "0", "11" and "1.5" return 2.
             if (!isValidFormatAuthLimitTime(value)) {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             } else {
                 SharedPreferences pref = context.getSharedPreferences("auth_precedence", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
@@ -1429,7 +1429,7 @@ enum PrefItem {
 
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
 
     },
@@ -4257,11 +4257,11 @@ enum PrefItem {
     	/** エクスポート設定値インポート処理 */
     	@Override
     	public int importValue(Context context, String value) {
-    		int ret = 0;
+    		int ret = PrefUtil.IMP_SUCCESS;
     		// String.valueOf(true) is "true", so only the exact lower-case words pass; anything
     		// else returns 2 with no write and no broadcast.
     		if (!( String.valueOf(true).equals(value) || String.valueOf(false).equals(value) ) ) {
-    			ret = 2;
+    			ret = PrefUtil.IMP_INVALID_VALUE;
     		} else {
     			SharedPreferences pref = 
     					context.getSharedPreferences("set", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
@@ -4325,7 +4325,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100086 */
@@ -4360,7 +4360,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100087 */
@@ -4395,7 +4395,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100088 */
@@ -4430,7 +4430,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100089 */
@@ -4465,7 +4465,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
 
@@ -4514,10 +4514,10 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override 
         public int importValue(Context context, String value) {
-            int ret = 0;
+            int ret = PrefUtil.IMP_SUCCESS;
             // Same strict "true"/"false" rule as the sleep setting; rejected text returns 2.
             if (!( String.valueOf(true).equals(value) || String.valueOf(false).equals(value) ) ) {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             } else {                                                            
                 SharedPreferences pref = 
                         context.getSharedPreferences(
@@ -4592,11 +4592,11 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            int ret = 0;
+            int ret = PrefUtil.IMP_SUCCESS;
             // Only "true" or "false"; other text returns 2 and neither the preference nor the file
             // is touched.
             if (!( String.valueOf(true).equals(value) || String.valueOf(false).equals(value) ) ) {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             } else {
                 SharedPreferences pref = 
                         PreferenceManager.getDefaultSharedPreferences(context);
@@ -4661,7 +4661,7 @@ enum PrefItem {
         public int importValue(Context context, String value) {
             // Starts at 6, which is also the result for non-numeric text. A number outside the
             // range returns 2 instead.
-            int ret = 6;
+            int ret = PrefUtil.IMP_OTHER_ERROR;
             int size;
             try {
                 size = Integer.valueOf(value);
@@ -4677,12 +4677,12 @@ enum PrefItem {
                     edit.commit();
 
                     Util.writeFile(new File(Util.MTU_SIZE_FILE), value);
-                    ret = 0;
+                    ret = PrefUtil.IMP_SUCCESS;
                 } else {
-                    ret = 2;
+                    ret = PrefUtil.IMP_INVALID_VALUE;
                 }
             } catch (NumberFormatException e) {
-                ret = 6;
+                ret = PrefUtil.IMP_OTHER_ERROR;
             }
             return ret;
         }
@@ -4798,10 +4798,10 @@ enum PrefItem {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                return 6;
+                return PrefUtil.IMP_OTHER_ERROR;
             } catch (IOException e) {
                 e.printStackTrace();
-                return 6;
+                return PrefUtil.IMP_OTHER_ERROR;
             } finally {
                 try {
                     if(br != null) {
@@ -4815,7 +4815,7 @@ enum PrefItem {
                 }
             }
             // An empty source file leaves the added list empty and still returns 0.
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /**
@@ -4854,7 +4854,7 @@ enum PrefItem {
         @Override
         public int importValue(Context context, String value) {
             // Starts at 2, so both non-numeric text and out-of-range numbers return 2.
-            int ret = 2;
+            int ret = PrefUtil.IMP_INVALID_VALUE;
             try {
                 int time = Integer.valueOf(value);
                 // Accepts 1800 to 6000 in steps of 200: (6000 − 1800) / 200 + 1 = 22 values. 4100
@@ -4867,7 +4867,7 @@ enum PrefItem {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putInt("sysmsg_show_time", time);
                     editor.commit();
-                    ret = 0;
+                    ret = PrefUtil.IMP_SUCCESS;
                 }
             } catch (NumberFormatException e) {
                 Log.i(TAG, "import SYSTEM_BANNER_MSG_SHOW_TIME: invalid format");
@@ -4909,7 +4909,7 @@ enum PrefItem {
 
         @Override
         public int importValue(Context context, String value) {
-            int ret = 2;
+            int ret = PrefUtil.IMP_INVALID_VALUE;
             try {
                 int time = Integer.valueOf(value);
                 // Accepts 800 to 3000 in steps of 200: (3000 − 800) / 200 + 1 = 12 values. 900
@@ -4922,7 +4922,7 @@ enum PrefItem {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putInt("sysmsg_hide_time", time);
                     editor.commit();
-                    ret = 0;
+                    ret = PrefUtil.IMP_SUCCESS;
                 }
             } catch (NumberFormatException e) {
                 Log.i(TAG, "import SYSTEM_BANNER_MSG_HIDE_TIME: invalid format");
@@ -4984,9 +4984,9 @@ enum PrefItem {
                 updateMelody(context, toneType, MelodyEnum.getMelodyEnum(value, context.getResources()));
                 // 値をSharedPreferencesに保存
                 writeSoundSettingsPref(context, String.valueOf(toneType.getToneType()), value);
-                ret = 0;
+                ret = PrefUtil.IMP_SUCCESS;
             } else {
-                ret = 2;
+                ret = PrefUtil.IMP_INVALID_VALUE;
             }
             return ret;
         }
@@ -5024,7 +5024,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100100 */
@@ -5059,7 +5059,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100101 */
@@ -5094,7 +5094,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100102 */
@@ -5129,7 +5129,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100103 */
@@ -5164,7 +5164,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100104 */
@@ -5199,7 +5199,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100105 */
@@ -5234,7 +5234,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100106 */
@@ -5269,7 +5269,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100107 */
@@ -5304,7 +5304,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100108 */
@@ -5339,7 +5339,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100109 */
@@ -5374,7 +5374,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100110 */
@@ -5409,7 +5409,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100111 */
@@ -5444,7 +5444,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100112 */
@@ -5479,7 +5479,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100113 */
@@ -5514,7 +5514,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100114 */
@@ -5549,7 +5549,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100115 */
@@ -5584,7 +5584,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100116 */
@@ -5619,7 +5619,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100117 */
@@ -5654,7 +5654,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100118 */
@@ -5689,7 +5689,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100119 */
@@ -5724,7 +5724,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     },
     /** @id 10100120 */
@@ -5760,7 +5760,7 @@ enum PrefItem {
         /** エクスポート設定値インポート処理 */
         @Override
         public int importValue(Context context, String value) {
-            return 0;
+            return PrefUtil.IMP_SUCCESS;
         }
     };
 
@@ -6051,7 +6051,7 @@ enum PrefItem {
     	String[] port_inoutport_key = context.getResources().getStringArray(R.array.portForwardingInOutPortKey);
     	String[] port_protocol_key = context.getResources().getStringArray(R.array.portForwardingProtocolKey);
     	if (!(value.equals(String.valueOf(true)) || value.equals(String.valueOf(false))) ) {
-    		ret = 2;
+    		ret = PrefUtil.IMP_INVALID_VALUE;
     	} else {
      		// Checks run only when enabling and the slot is already stored as enabled. The stored
      		// ports must be non-empty and must not overlap another enabled slot on the same
@@ -6063,10 +6063,10 @@ enum PrefItem {
      				String inoutport = preferences.getString(port_inoutport_key[port_num - 1], "");
      				String protocol = preferences.getString(port_protocol_key[port_num - 1], "tcp");
      				if (inoutport.equals("")) {
-     					return 5;
+     					return PrefUtil.IMP_INTERLOCK_ERROR;
      				}
      				if (!checkDuplicatedPort(inoutport, protocol, preferences, port_checkbox_key, port_inoutport_key, port_protocol_key, port_num)) {
-     					return 5;
+     					return PrefUtil.IMP_INTERLOCK_ERROR;
      				}
      			}
      		}
@@ -6074,7 +6074,7 @@ enum PrefItem {
     		SharedPreferences.Editor editor = preferences.edit();
     		editor.putBoolean(port_checkbox_key[port_num - 1], Boolean.valueOf(value));
     		editor.commit();
-    		ret = 0;
+    		ret = PrefUtil.IMP_SUCCESS;
     	}
     	return ret;
     }
@@ -6140,12 +6140,12 @@ enum PrefItem {
     	SharedPreferences preferences = context.getSharedPreferences("portforwarding_preferences", Context.MODE_PRIVATE);
     	String[] port_inoutport_key = context.getResources().getStringArray(R.array.portForwardingInOutPortKey);
     	if (!(value.equals("") || value.matches("(\\d+:\\d+|\\d+),(\\d+:\\d+|\\d+)")) ) {
-    		ret = 2;
+    		ret = PrefUtil.IMP_INVALID_VALUE;
     	} else {
     		SharedPreferences.Editor editor = preferences.edit();
     		editor.putString(port_inoutport_key[port_num - 1], value);
     		editor.commit();
-    		ret = 0;
+    		ret = PrefUtil.IMP_SUCCESS;
     	}
     	return ret;
     }
@@ -6158,12 +6158,12 @@ enum PrefItem {
     	SharedPreferences preferences = context.getSharedPreferences("portforwarding_preferences", Context.MODE_PRIVATE);
     	String[] port_protocol_key = context.getResources().getStringArray(R.array.portForwardingProtocolKey);
     	if (!(value.equals("tcp") || value.equals("udp")) ) {
-    		ret = 2;
+    		ret = PrefUtil.IMP_INVALID_VALUE;
     	} else {
     		SharedPreferences.Editor editor = preferences.edit();
     		editor.putString(port_protocol_key[port_num - 1], value);
     		editor.commit();
-    		ret = 0;
+    		ret = PrefUtil.IMP_SUCCESS;
     	}
     	return ret;
     }
