@@ -99,7 +99,7 @@ enum PrefItem {
             // Disabled whenever FunctionInfo reports function 2 as not enabled. Every
             // port-forwarding slot below repeats exactly this test, so changing the condition
             // means changing all of them.
-            return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+            return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
         }
     },
     /** @id 10100001 音量,  機器 */
@@ -1485,7 +1485,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100025 */
@@ -1535,7 +1535,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100026 */
@@ -1582,7 +1582,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100027 */
@@ -1628,7 +1628,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100028 */
@@ -1674,7 +1674,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100029 */
@@ -1720,7 +1720,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100030 */
@@ -1766,7 +1766,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100031 */
@@ -1812,7 +1812,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100032 */
@@ -1858,7 +1858,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100033 */
@@ -1904,7 +1904,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100034 */
@@ -1950,7 +1950,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100035 */
@@ -1996,7 +1996,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100036 */
@@ -2042,7 +2042,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100037 */
@@ -2088,7 +2088,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100038 */
@@ -2134,7 +2134,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100039 */
@@ -2180,7 +2180,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100040 */
@@ -2226,7 +2226,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100041 */
@@ -2272,7 +2272,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100042 */
@@ -2318,7 +2318,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100043 */
@@ -2364,7 +2364,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100044 */
@@ -2410,7 +2410,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100045 */
@@ -2456,7 +2456,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100046 */
@@ -2502,7 +2502,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100047 */
@@ -2548,7 +2548,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100048 */
@@ -2594,7 +2594,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100049 */
@@ -2640,7 +2640,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100050 */
@@ -2686,7 +2686,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100051 */
@@ -2732,7 +2732,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100052 */
@@ -2778,7 +2778,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100053 */
@@ -2824,7 +2824,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100054 */
@@ -2870,7 +2870,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100055 */
@@ -2916,7 +2916,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100056 */
@@ -2962,7 +2962,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100057 */
@@ -3008,7 +3008,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100058 */
@@ -3054,7 +3054,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100059 */
@@ -3100,7 +3100,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100060 */
@@ -3146,7 +3146,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100061 */
@@ -3192,7 +3192,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100062 */
@@ -3238,7 +3238,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100063 */
@@ -3284,7 +3284,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100064 */
@@ -3330,7 +3330,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100065 */
@@ -3376,7 +3376,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100066 */
@@ -3422,7 +3422,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100067 */
@@ -3468,7 +3468,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100068 */
@@ -3514,7 +3514,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100069 */
@@ -3560,7 +3560,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100070 */
@@ -3606,7 +3606,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100071 */
@@ -3652,7 +3652,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100072 */
@@ -3698,7 +3698,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100073 */
@@ -3744,7 +3744,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100074 */
@@ -3790,7 +3790,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100075 */
@@ -3836,7 +3836,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100076 */
@@ -3882,7 +3882,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100077 */
@@ -3928,7 +3928,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100078 */
@@ -3974,7 +3974,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100079 */
@@ -4020,7 +4020,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100080 */
@@ -4066,7 +4066,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100081 */
@@ -4114,7 +4114,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100082 */
@@ -4160,7 +4160,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100083 */
@@ -4206,7 +4206,7 @@ enum PrefItem {
     	}
     	@Override
     	public boolean isFuncDisabled(Context context) {
-    		return !FunctionInfo.getInstance(context).isFuncEnabled(2);
+    		return !FunctionInfo.getInstance(context).isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT);
     	}
     },
     /** @id 10100084 */

@@ -320,7 +320,7 @@ public class SmcReportService extends Service {
         FunctionInfo func = FunctionInfo.getInstance(this);
         // The port-forwarding heading comes first for both types. Type "1" shows a single summary
         // item, and type "0" lists all 20 entries.
-        if (func.isFuncEnabled(2)) {
+        if (func.isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT)) {
             insertContentProvider(values,
                     PrefItem.getStringSmc(mContext, R.string.setting2_portforwarding_to_mfp_menu),
                     "", "");
