@@ -325,7 +325,7 @@ public class PrefImportService extends Service {
 
 		int successCount = 0;
 		for (Map.Entry<Integer, Integer> e : importResultList.entrySet()) {
-			if (e.getValue() == 0) {
+			if (e.getValue() == PrefUtil.IMP_SUCCESS) {
 				successCount++;
 			}
 		}
@@ -347,7 +347,7 @@ public class PrefImportService extends Service {
 					MODE_WORLD_READABLE));
 			for (Map.Entry<Integer, Integer> e : importResultList.entrySet()) {
 				// 失敗時以外は出力しない
-				if (e.getValue() != 0) {
+				if (e.getValue() != PrefUtil.IMP_SUCCESS) {
 					info = PrefItem.convIdToEnum(e.getKey());
 					info.setFailueReason(e.getValue());
 
@@ -638,7 +638,7 @@ public class PrefImportService extends Service {
 		} else if ("bootModeOff".equals(strEnable)) {
 			enable = false;
 		} else {
-			setImportResult(item.getPreferenceId(), 2);
+			setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 			return;
 		}
 
@@ -702,7 +702,7 @@ public class PrefImportService extends Service {
             if(ret) {
             	for(int i = 0; i < mImportSwitchableLangList.length; i++) {
             		if(mImportSwitchableLangList[i] != null) {
-                    	setImportResultPrefSwitchableLanguage(6, i);
+                    	setImportResultPrefSwitchableLanguage(PrefUtil.IMP_OTHER_ERROR, i);
             		}
             	}
             }
@@ -726,13 +726,13 @@ public class PrefImportService extends Service {
 			Bundle extra = intent.getExtras();
 			if (extra == null) {
 				Log.w(TAG_RECEIVER, "extra is null");
-				setImportResult(item.getPreferenceId(), 2);
+				setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 				return;
 			}
 
 			// 送信したキーのデータが返ってきていないので失敗とする。
 			if (!extra.containsKey(INTENT_KEY_BOOT_MODE)) {
-				setImportResult(item.getPreferenceId(), 2);
+				setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 				return;
 			}
 
@@ -741,9 +741,9 @@ public class PrefImportService extends Service {
 			// 結果コードが0以上なら正常終了とする。
 			int resultCode;
 			if (receiverResultCode >= 0) {
-				resultCode = 0;
+				resultCode = PrefUtil.IMP_SUCCESS;
 			} else {
-				resultCode = 2;
+				resultCode = PrefUtil.IMP_INVALID_VALUE;
 			}
 
 			PrefImportService.this.setImportResult(item.getPreferenceId(), resultCode);
@@ -763,13 +763,13 @@ public class PrefImportService extends Service {
 			Bundle extra = intent.getExtras();
 			if (extra == null) {
 				Log.w(TAG_RECEIVER, "extra is null");
-				setImportResult(item.getPreferenceId(), 2);
+				setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 				return;
 			}
 
 			// 送信したキーのデータが返ってきていないので失敗とする。
 			if (!extra.containsKey("IS_ONLY_ASCII")) {
-				setImportResult(item.getPreferenceId(), 2);
+				setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 				return;
 			}
 
@@ -778,9 +778,9 @@ public class PrefImportService extends Service {
 			// 結果コードが0以上なら正常終了とする。
 			int resultCode;
 			if (receiverResultCode >= 0) {
-				resultCode = 0;
+				resultCode = PrefUtil.IMP_SUCCESS;
 			} else {
-				resultCode = 2;
+				resultCode = PrefUtil.IMP_INVALID_VALUE;
 			}
 
 			PrefImportService.this.setImportResult(item.getPreferenceId(), resultCode);
@@ -805,7 +805,7 @@ public class PrefImportService extends Service {
 		} else if (String.valueOf(false).equals(strEnable)) {
 			enable = false;
 		} else {
-			setImportResult(item.getPreferenceId(), 2);
+			setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 			return;
 		}
 
@@ -831,13 +831,13 @@ public class PrefImportService extends Service {
 			Bundle extra = intent.getExtras();
 			if (extra == null) {
 				Log.w(TAG_RECEIVER, "extra is null");
-				setImportResult(item.getPreferenceId(), 2);
+				setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 				return;
 			}
 
 			// 送信したキーのデータが返ってきていないので失敗とする。
 			if (!extra.containsKey(INTENT_KEY_SD_SLOT_INFO)) {
-				setImportResult(item.getPreferenceId(), 2);
+				setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 				return;
 			}
 
@@ -846,9 +846,9 @@ public class PrefImportService extends Service {
 			// 結果コードが0以上なら正常終了とする。
 			int resultCode;
 			if (receiverResultCode >= 0) {
-				resultCode = 0;
+				resultCode = PrefUtil.IMP_SUCCESS;
 			} else {
-				resultCode = 2;
+				resultCode = PrefUtil.IMP_INVALID_VALUE;
 			}
 
 			PrefImportService.this.setImportResult(item.getPreferenceId(), resultCode);
@@ -873,7 +873,7 @@ public class PrefImportService extends Service {
 		} else if (String.valueOf(false).equals(strEnable)) {
 			enable = false;
 		} else {
-			setImportResult(item.getPreferenceId(), 2);
+			setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 			return;
 		}
 
@@ -899,13 +899,13 @@ public class PrefImportService extends Service {
 			Bundle extra = intent.getExtras();
 			if (extra == null) {
 				Log.w(TAG_RECEIVER, "extra is null");
-				setImportResult(item.getPreferenceId(), 2);
+				setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 				return;
 			}
 
 			// 送信したキーのデータが返ってきていないので失敗とする。
 			if (!extra.containsKey(INTENT_KEY_USB_SLOT_INFO)) {
-				setImportResult(item.getPreferenceId(), 2);
+				setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 				return;
 			}
 
@@ -914,9 +914,9 @@ public class PrefImportService extends Service {
 			// 結果コードが0以上なら正常終了とする。
 			int resultCode;
 			if (receiverResultCode >= 0) {
-				resultCode = 0;
+				resultCode = PrefUtil.IMP_SUCCESS;
 			} else {
-				resultCode = 2;
+				resultCode = PrefUtil.IMP_INVALID_VALUE;
 			}
 
 			PrefImportService.this.setImportResult(item.getPreferenceId(), resultCode);
@@ -935,7 +935,7 @@ public class PrefImportService extends Service {
 		// 有効/無効(「有効」「無効」は英語で返ってくる)以外は失敗とする
 		if (!String.valueOf(true).equals(strEnable)
 				&& !String.valueOf(false).equals(strEnable)) {
-			setImportResult(item.getPreferenceId(), 2);
+			setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 			return;
 		}
 
@@ -967,11 +967,11 @@ public class PrefImportService extends Service {
 		try {
 			int port = Integer.valueOf(strPortNumber);
 			if(port < 1 || port > 65535) {
-				setImportResult(PrefItem.SERVER_SETTING_PORT_NUMBER.getPreferenceId(), 2);
+				setImportResult(PrefItem.SERVER_SETTING_PORT_NUMBER.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 				return;
 			}
 		} catch (NumberFormatException ne) {
-			setImportResult(PrefItem.SERVER_SETTING_PORT_NUMBER.getPreferenceId(), 2);
+			setImportResult(PrefItem.SERVER_SETTING_PORT_NUMBER.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 			return;
 		}
 
@@ -1010,7 +1010,7 @@ public class PrefImportService extends Service {
 				Log.w(TAG_RECEIVER, "resultExtras is null");
 				for (int i=0; i < idList.length; i++) {
 					int id = idList[i];
-					PrefImportService.this.setImportResult(serverItemId(id), 6);
+					PrefImportService.this.setImportResult(serverItemId(id), PrefUtil.IMP_OTHER_ERROR);
 				}
 				return;
 			}
@@ -1021,7 +1021,7 @@ public class PrefImportService extends Service {
 					if (receiverResultCode < 0) {
 						// 要求が通っていないエラー
 						Log.w(TAG_RECEIVER, "resultCode = " + receiverResultCode);
-						PrefImportService.this.setImportResult(serverItemId(id), 6);
+						PrefImportService.this.setImportResult(serverItemId(id), PrefUtil.IMP_OTHER_ERROR);
 						continue;
 					}
 					switch (id) {
@@ -1049,9 +1049,9 @@ public class PrefImportService extends Service {
 		PrefItem item = PrefItem.SERVER_SETTING_ENABLE;
 		int resultCode;
 		if(i == INTENT_VALUE_SERVER_OK) {
-			resultCode = 0;
+			resultCode = PrefUtil.IMP_SUCCESS;
 		} else {
-			resultCode = 6;
+			resultCode = PrefUtil.IMP_OTHER_ERROR;
 		}
 		setImportResult(item.getPreferenceId(), resultCode);
 	}
@@ -1060,9 +1060,9 @@ public class PrefImportService extends Service {
 		PrefItem item = PrefItem.SERVER_SETTING_PORT_NUMBER;
 		int resultCode;
 		if(i == INTENT_VALUE_SERVER_OK) {
-			resultCode = 0;
+			resultCode = PrefUtil.IMP_SUCCESS;
 		} else {
-			resultCode = 6;
+			resultCode = PrefUtil.IMP_OTHER_ERROR;
 		}
 		setImportResult(item.getPreferenceId(), resultCode);
 	}
@@ -1079,7 +1079,7 @@ public class PrefImportService extends Service {
 		} else if (String.valueOf(false).equals(strEnable)) {
 			enable = false;
 		} else {
-			setImportResult(item.getPreferenceId(), 2);
+			setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 			return;
 		}
 
@@ -1103,7 +1103,7 @@ public class PrefImportService extends Service {
 		sendBroadcast(intent);
 
 		// インポート成功を結果に設定する
-		setImportResult(item.getPreferenceId(), 0);
+		setImportResult(item.getPreferenceId(), PrefUtil.IMP_SUCCESS);
 
 	}
 
@@ -1121,7 +1121,7 @@ public class PrefImportService extends Service {
 		} else if ("all".equals(strEnable)) {
 			enable = false;
 		} else {
-			setImportResult(item.getPreferenceId(), 2);
+			setImportResult(item.getPreferenceId(), PrefUtil.IMP_INVALID_VALUE);
 			return;
 		}
 
@@ -1173,18 +1173,18 @@ public class PrefImportService extends Service {
 					if (pref.contains(key)) {
 						langcount++;
 					} else {
-						setImportResultPrefSwitchableLanguage(6, i);
+						setImportResultPrefSwitchableLanguage(PrefUtil.IMP_OTHER_ERROR, i);
 						failed[i] = true;
 					}
 				}
 			} catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
-				setImportResultPrefSwitchableLanguage(2, i);
+				setImportResultPrefSwitchableLanguage(PrefUtil.IMP_INVALID_VALUE, i);
 				failed[i] = true;
 			}
 		}
 
 		if (langcount < 1) {
-			setImportResultPrefSwitchableLanguage(5);
+			setImportResultPrefSwitchableLanguage(PrefUtil.IMP_INTERLOCK_ERROR);
 			return;
 		}
 
@@ -1213,9 +1213,9 @@ public class PrefImportService extends Service {
 
 		boolean ret = UtilLang.sendCATSSwitchableLang(getApplicationContext());
 		if (ret) {
-			setImportResultPrefSwitchableLanguage(0, failed);
+			setImportResultPrefSwitchableLanguage(PrefUtil.IMP_SUCCESS, failed);
 		} else {
-			setImportResultPrefSwitchableLanguage(6, failed);
+			setImportResultPrefSwitchableLanguage(PrefUtil.IMP_OTHER_ERROR, failed);
 		}
 	}
 
