@@ -939,7 +939,7 @@ public class PrefImportService extends Service {
 			return;
 		}
 
-		int[] idList = {1};
+		int[] idList = {INTENT_VALUE_SERVER_ENABLE};
 		String[] itemList = {strEnable};
 		Log.d(TAG, "Broadcast [" + item + "]");
 		for(int id: idList) {
@@ -977,7 +977,7 @@ public class PrefImportService extends Service {
 
 		PrefItem item = PrefItem.SERVER_SETTING_PORT_NUMBER;
 
-		int[] idList = {2};
+		int[] idList = {INTENT_VALUE_SERVER_PORT_NUMBER};
 		String[] itemList = {strPortNumber};
 
 		Log.d(TAG, "Broadcast [" + item + "]");
@@ -1025,10 +1025,10 @@ public class PrefImportService extends Service {
 						continue;
 					}
 					switch (id) {
-					case 1:
+					case INTENT_VALUE_SERVER_ENABLE:
 						recvServerEnableItem(resList[i]);
 						break;
-					case 2:
+					case INTENT_VALUE_SERVER_PORT_NUMBER:
 						recvServerPortItem(resList[i]);
 						break;
 					default:
