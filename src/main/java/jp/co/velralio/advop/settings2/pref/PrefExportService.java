@@ -114,68 +114,68 @@ public class PrefExportService extends Service {
 		UtilLang.updateExtraLanguagePreferences(this);
 		
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING, "", PrefItem.NETWORK_PORTFORWARDING.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING, "", PrefItem.NETWORK_PORTFORWARDING.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 
 		// サウンド
 		if (exportList.contains(PrefItem.SOUND_VOLUME_INFO)) {
-			addPrefItemInfo(PrefItem.SOUND_VOLUME_INFO, "", PrefItem.SOUND_VOLUME_INFO.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.SOUND_VOLUME_INFO, "", PrefItem.SOUND_VOLUME_INFO.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_TAP)) {
-			addPrefItemInfo(PrefItem.SOUND_MELODY_TAP, "", PrefItem.SOUND_MELODY_TAP.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.SOUND_MELODY_TAP, "", PrefItem.SOUND_MELODY_TAP.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_INVALID)) {
-			addPrefItemInfo(PrefItem.SOUND_MELODY_INVALID, "", PrefItem.SOUND_MELODY_INVALID.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.SOUND_MELODY_INVALID, "", PrefItem.SOUND_MELODY_INVALID.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_FIN)) {
-			addPrefItemInfo(PrefItem.SOUND_MELODY_FIN, "", PrefItem.SOUND_MELODY_FIN.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.SOUND_MELODY_FIN, "", PrefItem.SOUND_MELODY_FIN.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_FAXPRINTED)) {
 			if(Util.hasFax(this)){
-				addPrefItemInfo(PrefItem.SOUND_MELODY_FAXPRINTED, "", PrefItem.SOUND_MELODY_FAXPRINTED.getValueName(this), 0);
+				addPrefItemInfo(PrefItem.SOUND_MELODY_FAXPRINTED, "", PrefItem.SOUND_MELODY_FAXPRINTED.getValueName(this), PrefUtil.EXP_SUCCESS);
 			}else{
 				exportList.remove(PrefItem.SOUND_MELODY_FAXPRINTED);
 			}
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_FAXSEND)) {
 			if(Util.hasFax(this)){
-				addPrefItemInfo(PrefItem.SOUND_MELODY_FAXSEND, "", PrefItem.SOUND_MELODY_FAXSEND.getValueName(this), 0);
+				addPrefItemInfo(PrefItem.SOUND_MELODY_FAXSEND, "", PrefItem.SOUND_MELODY_FAXSEND.getValueName(this), PrefUtil.EXP_SUCCESS);
 			}else{
 				exportList.remove(PrefItem.SOUND_MELODY_FAXSEND);
 			}
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_FAXRECEIVE)) {
 			if(Util.hasFax(this)){
-				addPrefItemInfo(PrefItem.SOUND_MELODY_FAXRECEIVE, "", PrefItem.SOUND_MELODY_FAXRECEIVE.getValueName(this), 0);
+				addPrefItemInfo(PrefItem.SOUND_MELODY_FAXRECEIVE, "", PrefItem.SOUND_MELODY_FAXRECEIVE.getValueName(this), PrefUtil.EXP_SUCCESS);
 			}else{
 				exportList.remove(PrefItem.SOUND_MELODY_FAXRECEIVE);
 			}
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_LOGIN)) {
-			addPrefItemInfo(PrefItem.SOUND_MELODY_LOGIN, "", PrefItem.SOUND_MELODY_LOGIN.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.SOUND_MELODY_LOGIN, "", PrefItem.SOUND_MELODY_LOGIN.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_LOGOUT)) {
-			addPrefItemInfo(PrefItem.SOUND_MELODY_LOGOUT, "", PrefItem.SOUND_MELODY_LOGOUT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.SOUND_MELODY_LOGOUT, "", PrefItem.SOUND_MELODY_LOGOUT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_WARMUP)) {
-			addPrefItemInfo(PrefItem.SOUND_MELODY_WARMUP, "", PrefItem.SOUND_MELODY_WARMUP.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.SOUND_MELODY_WARMUP, "", PrefItem.SOUND_MELODY_WARMUP.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_AUTORESET)) {
 			if(Util.isMFPModel(this)){
-				addPrefItemInfo(PrefItem.SOUND_MELODY_AUTORESET, "", PrefItem.SOUND_MELODY_AUTORESET.getValueName(this), 0);
+				addPrefItemInfo(PrefItem.SOUND_MELODY_AUTORESET, "", PrefItem.SOUND_MELODY_AUTORESET.getValueName(this), PrefUtil.EXP_SUCCESS);
 			}else{
 				exportList.remove(PrefItem.SOUND_MELODY_AUTORESET);
 			}
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_ERROR1)) {
-			addPrefItemInfo(PrefItem.SOUND_MELODY_ERROR1, "", PrefItem.SOUND_MELODY_ERROR1.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.SOUND_MELODY_ERROR1, "", PrefItem.SOUND_MELODY_ERROR1.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_ERROR2)) {
-			addPrefItemInfo(PrefItem.SOUND_MELODY_ERROR2, "", PrefItem.SOUND_MELODY_ERROR2.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.SOUND_MELODY_ERROR2, "", PrefItem.SOUND_MELODY_ERROR2.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.SOUND_MELODY_WHITEPAPER)) {
 			if(Util.isMFPModel(this)){
-				addPrefItemInfo(PrefItem.SOUND_MELODY_WHITEPAPER, "", PrefItem.SOUND_MELODY_WHITEPAPER.getValueName(this), 0);
+				addPrefItemInfo(PrefItem.SOUND_MELODY_WHITEPAPER, "", PrefItem.SOUND_MELODY_WHITEPAPER.getValueName(this), PrefUtil.EXP_SUCCESS);
 			}else{
 				exportList.remove(PrefItem.SOUND_MELODY_WHITEPAPER);
 			}
@@ -183,7 +183,7 @@ public class PrefExportService extends Service {
 
 		// パスワード規約
 		if (exportList.contains(PrefItem.PASSWORD_MODE)) {
-			addPrefItemInfo(PrefItem.PASSWORD_MODE, "", PrefItem.PASSWORD_MODE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.PASSWORD_MODE, "", PrefItem.PASSWORD_MODE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		
 		if (exportList.contains(PrefItem.BOOT_MODE)) {
@@ -197,10 +197,10 @@ public class PrefExportService extends Service {
 		}
 		
 		if (exportList.contains(PrefItem.USB_SLOT_INFO)) {
-			addPrefItemInfo(PrefItem.USB_SLOT_INFO, "", PrefItem.USB_SLOT_INFO.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.USB_SLOT_INFO, "", PrefItem.USB_SLOT_INFO.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.USER_CUSTOMIZE)) {
-			addPrefItemInfo(PrefItem.USER_CUSTOMIZE, "", PrefItem.USER_CUSTOMIZE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.USER_CUSTOMIZE, "", PrefItem.USER_CUSTOMIZE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		
 		if (exportList.contains(PrefItem.SERVER_SETTING_ENABLE)) {
@@ -214,304 +214,304 @@ public class PrefExportService extends Service {
 		}
 		
 		if (exportList.contains(PrefItem.AUTH_PRECEDENCE_MODE)) {
-			addPrefItemInfo(PrefItem.AUTH_PRECEDENCE_MODE, "", PrefItem.AUTH_PRECEDENCE_MODE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.AUTH_PRECEDENCE_MODE, "", PrefItem.AUTH_PRECEDENCE_MODE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.AUTH_PRECEDENCE_START_TIME)) {
-			addPrefItemInfo(PrefItem.AUTH_PRECEDENCE_START_TIME, "", PrefItem.AUTH_PRECEDENCE_START_TIME.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.AUTH_PRECEDENCE_START_TIME, "", PrefItem.AUTH_PRECEDENCE_START_TIME.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.AUTH_PRECEDENCE_LIMIT_TIME)) {
-			addPrefItemInfo(PrefItem.AUTH_PRECEDENCE_LIMIT_TIME, "", PrefItem.AUTH_PRECEDENCE_LIMIT_TIME.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.AUTH_PRECEDENCE_LIMIT_TIME, "", PrefItem.AUTH_PRECEDENCE_LIMIT_TIME.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		
 		// ポートフォワーディング
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING1_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING1_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING1_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING1_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING1_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING1_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING1_PORT, "", PrefItem.NETWORK_PORTFORWARDING1_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING1_PORT, "", PrefItem.NETWORK_PORTFORWARDING1_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING1_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING1_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING1_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING1_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING1_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING2_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING2_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING2_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING2_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING2_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING2_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING2_PORT, "", PrefItem.NETWORK_PORTFORWARDING2_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING2_PORT, "", PrefItem.NETWORK_PORTFORWARDING2_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING2_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING2_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING2_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING2_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING2_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING3_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING3_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING3_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING3_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING3_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING3_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING3_PORT, "", PrefItem.NETWORK_PORTFORWARDING3_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING3_PORT, "", PrefItem.NETWORK_PORTFORWARDING3_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING3_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING3_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING3_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING3_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING3_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING4_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING4_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING4_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING4_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING4_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING4_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING4_PORT, "", PrefItem.NETWORK_PORTFORWARDING4_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING4_PORT, "", PrefItem.NETWORK_PORTFORWARDING4_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING4_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING4_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING4_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING4_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING4_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING5_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING5_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING5_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING5_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING5_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING5_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING5_PORT, "", PrefItem.NETWORK_PORTFORWARDING5_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING5_PORT, "", PrefItem.NETWORK_PORTFORWARDING5_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING5_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING5_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING5_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING5_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING5_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING6_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING6_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING6_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING6_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING6_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING6_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING6_PORT, "", PrefItem.NETWORK_PORTFORWARDING6_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING6_PORT, "", PrefItem.NETWORK_PORTFORWARDING6_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING6_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING6_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING6_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING6_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING6_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING7_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING7_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING7_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING7_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING7_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING7_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING7_PORT, "", PrefItem.NETWORK_PORTFORWARDING7_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING7_PORT, "", PrefItem.NETWORK_PORTFORWARDING7_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING7_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING7_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING7_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING7_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING7_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING8_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING8_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING8_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING8_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING8_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING8_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING8_PORT, "", PrefItem.NETWORK_PORTFORWARDING8_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING8_PORT, "", PrefItem.NETWORK_PORTFORWARDING8_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING8_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING8_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING8_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING8_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING8_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING9_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING9_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING9_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING9_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING9_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING9_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING9_PORT, "", PrefItem.NETWORK_PORTFORWARDING9_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING9_PORT, "", PrefItem.NETWORK_PORTFORWARDING9_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING9_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING9_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING9_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING9_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING9_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING10_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING10_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING10_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING10_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING10_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING10_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING10_PORT, "", PrefItem.NETWORK_PORTFORWARDING10_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING10_PORT, "", PrefItem.NETWORK_PORTFORWARDING10_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING10_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING10_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING10_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING10_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING10_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING11_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING11_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING11_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING11_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING11_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING11_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING11_PORT, "", PrefItem.NETWORK_PORTFORWARDING11_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING11_PORT, "", PrefItem.NETWORK_PORTFORWARDING11_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING11_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING11_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING11_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING11_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING11_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING12_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING12_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING12_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING12_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING12_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING12_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING12_PORT, "", PrefItem.NETWORK_PORTFORWARDING12_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING12_PORT, "", PrefItem.NETWORK_PORTFORWARDING12_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING12_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING12_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING12_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING12_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING12_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING13_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING13_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING13_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING13_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING13_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING13_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING13_PORT, "", PrefItem.NETWORK_PORTFORWARDING13_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING13_PORT, "", PrefItem.NETWORK_PORTFORWARDING13_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING13_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING13_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING13_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING13_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING13_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING14_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING14_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING14_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING14_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING14_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING14_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING14_PORT, "", PrefItem.NETWORK_PORTFORWARDING14_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING14_PORT, "", PrefItem.NETWORK_PORTFORWARDING14_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING14_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING14_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING14_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING14_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING14_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING15_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING15_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING15_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING15_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING15_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING15_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING15_PORT, "", PrefItem.NETWORK_PORTFORWARDING15_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING15_PORT, "", PrefItem.NETWORK_PORTFORWARDING15_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING15_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING15_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING15_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING15_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING15_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING16_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING16_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING16_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING16_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING16_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING16_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING16_PORT, "", PrefItem.NETWORK_PORTFORWARDING16_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING16_PORT, "", PrefItem.NETWORK_PORTFORWARDING16_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING16_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING16_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING16_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING16_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING16_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING17_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING17_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING17_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING17_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING17_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING17_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING17_PORT, "", PrefItem.NETWORK_PORTFORWARDING17_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING17_PORT, "", PrefItem.NETWORK_PORTFORWARDING17_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING17_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING17_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING17_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING17_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING17_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING18_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING18_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING18_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING18_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING18_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING18_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING18_PORT, "", PrefItem.NETWORK_PORTFORWARDING18_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING18_PORT, "", PrefItem.NETWORK_PORTFORWARDING18_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING18_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING18_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING18_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING18_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING18_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING19_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING19_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING19_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING19_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING19_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING19_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING19_PORT, "", PrefItem.NETWORK_PORTFORWARDING19_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING19_PORT, "", PrefItem.NETWORK_PORTFORWARDING19_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING19_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING19_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING19_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING19_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING19_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING20_ENABLE)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING20_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING20_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING20_ENABLE, "", PrefItem.NETWORK_PORTFORWARDING20_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING20_PORT)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING20_PORT, "", PrefItem.NETWORK_PORTFORWARDING20_PORT.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING20_PORT, "", PrefItem.NETWORK_PORTFORWARDING20_PORT.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.NETWORK_PORTFORWARDING20_PROTOCOL)) {
-			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING20_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING20_PROTOCOL.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.NETWORK_PORTFORWARDING20_PROTOCOL, "", PrefItem.NETWORK_PORTFORWARDING20_PROTOCOL.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		
 		// スリープモードの抑制
 		if (exportList.contains(PrefItem.SUPPRESS_SLEEP_MODE)) {
-			addPrefItemInfo(PrefItem.SUPPRESS_SLEEP_MODE, "", PrefItem.SUPPRESS_SLEEP_MODE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.SUPPRESS_SLEEP_MODE, "", PrefItem.SUPPRESS_SLEEP_MODE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		
 		// 多言語
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE1)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE1, "", PrefItem.LANG_SWITCHABLE_LANGUAGE1.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE1, "", PrefItem.LANG_SWITCHABLE_LANGUAGE1.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE2)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE2, "", PrefItem.LANG_SWITCHABLE_LANGUAGE2.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE2, "", PrefItem.LANG_SWITCHABLE_LANGUAGE2.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE3)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE3, "", PrefItem.LANG_SWITCHABLE_LANGUAGE3.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE3, "", PrefItem.LANG_SWITCHABLE_LANGUAGE3.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE4)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE4, "", PrefItem.LANG_SWITCHABLE_LANGUAGE4.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE4, "", PrefItem.LANG_SWITCHABLE_LANGUAGE4.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE5)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE5, "", PrefItem.LANG_SWITCHABLE_LANGUAGE5.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE5, "", PrefItem.LANG_SWITCHABLE_LANGUAGE5.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE6)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE6, "", PrefItem.LANG_SWITCHABLE_LANGUAGE6.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE6, "", PrefItem.LANG_SWITCHABLE_LANGUAGE6.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE7)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE7, "", PrefItem.LANG_SWITCHABLE_LANGUAGE7.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE7, "", PrefItem.LANG_SWITCHABLE_LANGUAGE7.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE8)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE8, "", PrefItem.LANG_SWITCHABLE_LANGUAGE8.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE8, "", PrefItem.LANG_SWITCHABLE_LANGUAGE8.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE9)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE9, "", PrefItem.LANG_SWITCHABLE_LANGUAGE9.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE9, "", PrefItem.LANG_SWITCHABLE_LANGUAGE9.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE10)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE10, "", PrefItem.LANG_SWITCHABLE_LANGUAGE10.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE10, "", PrefItem.LANG_SWITCHABLE_LANGUAGE10.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE11)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE11, "", PrefItem.LANG_SWITCHABLE_LANGUAGE11.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE11, "", PrefItem.LANG_SWITCHABLE_LANGUAGE11.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE12)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE12, "", PrefItem.LANG_SWITCHABLE_LANGUAGE12.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE12, "", PrefItem.LANG_SWITCHABLE_LANGUAGE12.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE13)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE13, "", PrefItem.LANG_SWITCHABLE_LANGUAGE13.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE13, "", PrefItem.LANG_SWITCHABLE_LANGUAGE13.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE14)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE14, "", PrefItem.LANG_SWITCHABLE_LANGUAGE14.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE14, "", PrefItem.LANG_SWITCHABLE_LANGUAGE14.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE15)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE15, "", PrefItem.LANG_SWITCHABLE_LANGUAGE15.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE15, "", PrefItem.LANG_SWITCHABLE_LANGUAGE15.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE16)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE16, "", PrefItem.LANG_SWITCHABLE_LANGUAGE16.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE16, "", PrefItem.LANG_SWITCHABLE_LANGUAGE16.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE17)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE17, "", PrefItem.LANG_SWITCHABLE_LANGUAGE17.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE17, "", PrefItem.LANG_SWITCHABLE_LANGUAGE17.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE18)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE18, "", PrefItem.LANG_SWITCHABLE_LANGUAGE18.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE18, "", PrefItem.LANG_SWITCHABLE_LANGUAGE18.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE19)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE19, "", PrefItem.LANG_SWITCHABLE_LANGUAGE19.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE19, "", PrefItem.LANG_SWITCHABLE_LANGUAGE19.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE20)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE20, "", PrefItem.LANG_SWITCHABLE_LANGUAGE20.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE20, "", PrefItem.LANG_SWITCHABLE_LANGUAGE20.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE21)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE21, "", PrefItem.LANG_SWITCHABLE_LANGUAGE21.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE21, "", PrefItem.LANG_SWITCHABLE_LANGUAGE21.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE22)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE22, "", PrefItem.LANG_SWITCHABLE_LANGUAGE22.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE22, "", PrefItem.LANG_SWITCHABLE_LANGUAGE22.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE23)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE23, "", PrefItem.LANG_SWITCHABLE_LANGUAGE23.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE23, "", PrefItem.LANG_SWITCHABLE_LANGUAGE23.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE24)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE24, "", PrefItem.LANG_SWITCHABLE_LANGUAGE24.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE24, "", PrefItem.LANG_SWITCHABLE_LANGUAGE24.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE25)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE25, "", PrefItem.LANG_SWITCHABLE_LANGUAGE25.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE25, "", PrefItem.LANG_SWITCHABLE_LANGUAGE25.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE26)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE26, "", PrefItem.LANG_SWITCHABLE_LANGUAGE26.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE26, "", PrefItem.LANG_SWITCHABLE_LANGUAGE26.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.LANG_SWITCHABLE_LANGUAGE27)) {
-			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE27, "", PrefItem.LANG_SWITCHABLE_LANGUAGE27.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.LANG_SWITCHABLE_LANGUAGE27, "", PrefItem.LANG_SWITCHABLE_LANGUAGE27.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		
 		// システムメッセージ設定
 		if (exportList.contains(PrefItem.SYSTEM_BANNER_MSG_SHOW_TIME)) {
-			addPrefItemInfo(PrefItem.SYSTEM_BANNER_MSG_SHOW_TIME, "", PrefItem.SYSTEM_BANNER_MSG_SHOW_TIME.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.SYSTEM_BANNER_MSG_SHOW_TIME, "", PrefItem.SYSTEM_BANNER_MSG_SHOW_TIME.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.SYSTEM_BANNER_MSG_HIDE_TIME)) {
-			addPrefItemInfo(PrefItem.SYSTEM_BANNER_MSG_HIDE_TIME, "", PrefItem.SYSTEM_BANNER_MSG_HIDE_TIME.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.SYSTEM_BANNER_MSG_HIDE_TIME, "", PrefItem.SYSTEM_BANNER_MSG_HIDE_TIME.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.BACKKEY_ENABLE)) {
-			addPrefItemInfo(PrefItem.BACKKEY_ENABLE, "", PrefItem.BACKKEY_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.BACKKEY_ENABLE, "", PrefItem.BACKKEY_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.MTU_ENABLE)) {
-			addPrefItemInfo(PrefItem.MTU_ENABLE, "", PrefItem.MTU_ENABLE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.MTU_ENABLE, "", PrefItem.MTU_ENABLE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		if (exportList.contains(PrefItem.MTU_SIZE)) {
-			addPrefItemInfo(PrefItem.MTU_SIZE, "", PrefItem.MTU_SIZE.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.MTU_SIZE, "", PrefItem.MTU_SIZE.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		
 		if (exportList.contains(PrefItem.KEYBOARD_REGIST)) {
-			addPrefItemInfo(PrefItem.KEYBOARD_REGIST, "", PrefItem.KEYBOARD_REGIST.getValueName(this), 0);
+			addPrefItemInfo(PrefItem.KEYBOARD_REGIST, "", PrefItem.KEYBOARD_REGIST.getValueName(this), PrefUtil.EXP_SUCCESS);
 		}
 		
 		// ---------------
@@ -568,7 +568,7 @@ public class PrefExportService extends Service {
 		try {
 			pw = new PrintWriter(openFileOutput("export_pref.csv", MODE_WORLD_READABLE));
 			for (PrefItem info : exportList) {
-				if(info.getFailureReason() == 0){
+				if(info.getFailureReason() == PrefUtil.EXP_SUCCESS){
 					String str = "\"" + info.getPreferenceId()
 							+ "\",\"" + convInt(info.isSecretInfo())
 							+ "\",\"" + convInt(info.isUniqueInfo())
@@ -593,7 +593,7 @@ public class PrefExportService extends Service {
 		try {
 			pw = new PrintWriter(openFileOutput("export_result.csv", MODE_WORLD_READABLE));
 			for (PrefItem info : exportList) {
-				if(info.getFailureReason() != 0){
+				if(info.getFailureReason() != PrefUtil.EXP_SUCCESS){
 					String str = "\"" + info.getPreferenceId()
 							+ "\",\"" + info.getFailureReason()
 							+ "\",\"" + info.getName(getApplicationContext()) + "\"";
@@ -627,16 +627,16 @@ public class PrefExportService extends Service {
 			Bundle resultExtras = getResultExtras(false);
 			if (resultCode < 0) {
 				Log.w(TAG_RECEIVER, "resultCode = " + resultCode);
-				addPrefItemInfo(PrefItem.BOOT_MODE, "", "", 7);
+				addPrefItemInfo(PrefItem.BOOT_MODE, "", "", PrefUtil.EXP_MODULE_ERROR);
 			} else {
 				if (resultExtras == null) {
 					Log.w(TAG_RECEIVER, "resultExtras is null");
-					addPrefItemInfo(PrefItem.BOOT_MODE, "", "", 7);
+					addPrefItemInfo(PrefItem.BOOT_MODE, "", "", PrefUtil.EXP_MODULE_ERROR);
 				} else {
 					if (resultExtras.containsKey(INTENT_KEY_BOOT_MODE)) {
 						recvBootModeItem(resultExtras.getBoolean(INTENT_KEY_BOOT_MODE));
 					} else {
-						addPrefItemInfo(PrefItem.BOOT_MODE, "", "", 7);
+						addPrefItemInfo(PrefItem.BOOT_MODE, "", "", PrefUtil.EXP_MODULE_ERROR);
 					}
 				}
 			}
@@ -647,7 +647,7 @@ public class PrefExportService extends Service {
 			Log.i(TAG_RECEIVER, "bootMode[" + bootMode + "]");
 			PrefItem item = PrefItem.BOOT_MODE;
 			String bootModeString = bootMode ? "bootModeOn" : "bootModeOff";
-			addPrefItemInfo(item, bootModeString, bootModeString, 0);
+			addPrefItemInfo(item, bootModeString, bootModeString, PrefUtil.EXP_SUCCESS);
 		}
 	};
 	
@@ -662,16 +662,16 @@ public class PrefExportService extends Service {
 			Bundle resultExtras = getResultExtras(false);
 			if (resultCode < 0) {
 				Log.w(TAG_RECEIVER, "resultCode = " + resultCode);
-				addPrefItemInfo(PrefItem.SD_SLOT_INFO, "", "", 7);
+				addPrefItemInfo(PrefItem.SD_SLOT_INFO, "", "", PrefUtil.EXP_MODULE_ERROR);
 			} else {
 				if (resultExtras == null) {
 					Log.w(TAG_RECEIVER, "resultExtras is null");
-					addPrefItemInfo(PrefItem.SD_SLOT_INFO, "", "", 7);
+					addPrefItemInfo(PrefItem.SD_SLOT_INFO, "", "", PrefUtil.EXP_MODULE_ERROR);
 				} else {
 					if (resultExtras.containsKey(INTENT_KEY_SD_SLOT_INFO)) {
 						recvSdSlotEnableItem(resultExtras.getBoolean(INTENT_KEY_SD_SLOT_INFO));
 					} else {
-						addPrefItemInfo(PrefItem.SD_SLOT_INFO, "", "", 7);
+						addPrefItemInfo(PrefItem.SD_SLOT_INFO, "", "", PrefUtil.EXP_MODULE_ERROR);
 					}
 				}
 			}
@@ -681,7 +681,7 @@ public class PrefExportService extends Service {
 		private void recvSdSlotEnableItem(boolean enable) {
 			Log.i(TAG_RECEIVER, "enable[" + enable + "]");
 			PrefItem item = PrefItem.SD_SLOT_INFO;
-			addPrefItemInfo(item, Boolean.toString(enable), Boolean.toString(enable), 0);
+			addPrefItemInfo(item, Boolean.toString(enable), Boolean.toString(enable), PrefUtil.EXP_SUCCESS);
 		}
 	};
 
@@ -793,17 +793,17 @@ public class PrefExportService extends Service {
 		private void recvServerFailedItem(int id) {
 			PrefItem item = ServerSettingsPreferenceId.convIdToEnum(id) == ServerSettingsPreferenceId.ENABLE
 					? PrefItem.SERVER_SETTING_ENABLE : PrefItem.SERVER_SETTING_PORT_NUMBER;
-			addPrefItemInfo(item, "", "", 7);
+			addPrefItemInfo(item, "", "", PrefUtil.EXP_MODULE_ERROR);
 		}
 		
 		private void recvServerEnableItem(String enable) {
 			PrefItem item = PrefItem.SERVER_SETTING_ENABLE;
-			addPrefItemInfo(item, enable, enable, 0);
+			addPrefItemInfo(item, enable, enable, PrefUtil.EXP_SUCCESS);
 		}
 		
 		private void recvServerPortItem(String port) {
 			PrefItem item = PrefItem.SERVER_SETTING_PORT_NUMBER;
-			addPrefItemInfo(item, port, port, 0);
+			addPrefItemInfo(item, port, port, PrefUtil.EXP_SUCCESS);
 		}
 	};
 	
