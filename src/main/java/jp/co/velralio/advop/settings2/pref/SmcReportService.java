@@ -742,7 +742,7 @@ public class SmcReportService extends Service {
                                                 // A result of 0 marks the item as failed. The row is
                                                 // still written, with an empty value, so its slot is
                                                 // filled.
-                                                if (resultList[0] == 0) {
+                                                if (resultList[0] == RESULT_NG) {
                                                     Log.e(TAG, "Err : preferenceId[" + preferenceIdList[0]
                                                             + "]");
                                                 } else {
