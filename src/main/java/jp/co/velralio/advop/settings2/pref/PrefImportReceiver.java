@@ -15,7 +15,7 @@ public class PrefImportReceiver extends BroadcastReceiver {
 
 	private static final String TAG = "Settings2:PrefImportReceiver";
 	private static final String INTENT_ACTION_IMPORT_PRE_COMFIRM = "jp.co.velralio.advop.impexpservice.controllerneed.IMPORT_PRE_COMFIRM";
-	private static final String INTENT_ACTION_EXPORT_COMFIRM = "jp.co.velralio.advop.impexpservice.controllerneed.IMPORT_ITEM";
+	private static final String INTENT_ACTION_IMPORT_ITEM = "jp.co.velralio.advop.impexpservice.controllerneed.IMPORT_ITEM";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -45,7 +45,7 @@ public class PrefImportReceiver extends BroadcastReceiver {
 			}catch(ClassCastException e){
 				Log.w(TAG, "list cast error.", e);
 			}
-		}else if(INTENT_ACTION_EXPORT_COMFIRM.equals(action)){
+		}else if(INTENT_ACTION_IMPORT_ITEM.equals(action)){
 
 			String filePath = intent.getStringExtra(PrefUtil.INTENT_KEY_FILE_PATH);
 			boolean isNeedSercretInfo = intent.getBooleanExtra(PrefUtil.INTENT_KEY_IS_NEED_SECRET_INFO,false);
