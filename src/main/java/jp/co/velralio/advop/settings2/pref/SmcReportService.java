@@ -796,8 +796,8 @@ public class SmcReportService extends Service {
                     Log.d(TAG, "sendSmcData() run()");
                     if (isStart) {
                         mBody = new ArrayList<String>();
-                        Settings2OpenHelper mDbHelper = new Settings2OpenHelper(mContext);
-                        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+                        Settings2OpenHelper dbHelper = new Settings2OpenHelper(mContext);
+                        SQLiteDatabase db = dbHelper.getWritableDatabase();
                         // The id is passed as its decimal string. With no wildcard characters in
                         // it, LIKE matches only this request's rows.
                         String selection = "smc_id" + " LIKE ?";
@@ -830,8 +830,8 @@ public class SmcReportService extends Service {
                             // Deletes every row of smc_table, not only this request's.
                             db.delete("smc_table", null, null);
                         }
-                        if (mDbHelper != null) {
-                            mDbHelper.close();
+                        if (dbHelper != null) {
+                            dbHelper.close();
                         }
                         // Requires mPackageList, which exists whenever the timer that leads here
                         // was scheduled.
