@@ -127,7 +127,7 @@ public class PrefImportService extends Service {
 	private boolean mImportReturnSent = false;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -692,14 +692,14 @@ public class PrefImportService extends Service {
             }
 
         	// 値が1つでもnullなら未完了
-            boolean ret = false;
+            boolean isIncomplete = false;
             for(int i = 0; i < mImportSwitchableLangList.length; i++) {
             	if(mImportSwitchableLangList[i] == null) {
-            		ret = true;
+            		isIncomplete = true;
             		break;
             	}
             }
-            if(ret) {
+            if(isIncomplete) {
             	for(int i = 0; i < mImportSwitchableLangList.length; i++) {
             		if(mImportSwitchableLangList[i] != null) {
                     	setImportResultPrefSwitchableLanguage(PrefUtil.IMP_OTHER_ERROR, i);
@@ -1045,10 +1045,10 @@ public class PrefImportService extends Service {
 				: PrefItem.SERVER_SETTING_PORT_NUMBER).getPreferenceId();
 	}
 
-	protected void recvServerEnableItem(int i) {
+	protected void recvServerEnableItem(int result) {
 		PrefItem item = PrefItem.SERVER_SETTING_ENABLE;
 		int resultCode;
-		if(i == INTENT_VALUE_SERVER_OK) {
+		if(result == INTENT_VALUE_SERVER_OK) {
 			resultCode = PrefUtil.IMP_SUCCESS;
 		} else {
 			resultCode = PrefUtil.IMP_OTHER_ERROR;
@@ -1056,10 +1056,10 @@ public class PrefImportService extends Service {
 		setImportResult(item.getPreferenceId(), resultCode);
 	}
 
-	protected void recvServerPortItem(int i) {
+	protected void recvServerPortItem(int result) {
 		PrefItem item = PrefItem.SERVER_SETTING_PORT_NUMBER;
 		int resultCode;
-		if(i == INTENT_VALUE_SERVER_OK) {
+		if(result == INTENT_VALUE_SERVER_OK) {
 			resultCode = PrefUtil.IMP_SUCCESS;
 		} else {
 			resultCode = PrefUtil.IMP_OTHER_ERROR;
@@ -1149,8 +1149,8 @@ public class PrefImportService extends Service {
 	 */
 	private void tryImportSwitchableLang() {
 		// 値が1つでもnullなら未完了
-		for(String i:mImportSwitchableLangList) {
-			if(i == null) {
+		for(String lang:mImportSwitchableLangList) {
+			if(lang == null) {
 				return;
 			}
 		}
