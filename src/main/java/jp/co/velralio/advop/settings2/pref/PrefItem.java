@@ -6080,16 +6080,16 @@ enum PrefItem {
     }
     
     /**
-     * Returns false when the first range of s shares any port with the first range of another
-     * enabled slot using protocol p; the slot itself is skipped. Only the part before the comma is
+     * Returns false when the first range of inoutport shares any port with the first range of another
+     * enabled slot using protocol; the slot itself is skipped. Only the part before the comma is
      * compared.
      */
-    private static boolean checkDuplicatedPort(String s, String p, SharedPreferences preferences, String[] port_checkbox_key, 
+    private static boolean checkDuplicatedPort(String inoutport, String protocol, SharedPreferences preferences, String[] port_checkbox_key, 
     		String[] port_inoutport_key, String[] port_protocol_key, int port_num) {
     	String str_port = ""; //temp data
     	// "1000:1010,2000:2010" gives inputPort ["1000", "1010"], min 1000 and max 1010; a single
     	// port "1005" gives min = max = 1005.
-    	String[] inputPort = s.split(",")[0].split(":");
+    	String[] inputPort = inoutport.split(",")[0].split(":");
     	int inputPortMin = Integer.parseInt(inputPort[0]);
     	int inputPortMax = Integer.parseInt(inputPort[inputPort.length - 1]);
     	int reservedPortMin, reservedPortMax, value;
@@ -6107,7 +6107,7 @@ enum PrefItem {
     	    			for(String portName : inputPort) {
     	    				value = Integer.parseInt(portName);
         					if(reservedPortMin <= value && value <= reservedPortMax) {
-        						if(p.equals(preferences.getString(port_protocol_key[i], "tcp"))) {
+        						if(protocol.equals(preferences.getString(port_protocol_key[i], "tcp"))) {
         							return false;
         						}
         					}
@@ -6118,7 +6118,7 @@ enum PrefItem {
     	    			for(String portName : reservedPort) {
     	    				value = Integer.parseInt(portName);
         					if(inputPortMin <= value && value <= inputPortMax) {
-        						if(p.equals(preferences.getString(port_protocol_key[i], "tcp"))) {
+        						if(protocol.equals(preferences.getString(port_protocol_key[i], "tcp"))) {
         							return false;
         						}
         					}
