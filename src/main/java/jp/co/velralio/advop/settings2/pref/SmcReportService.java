@@ -320,7 +320,7 @@ public class SmcReportService extends Service {
         FunctionInfo func = FunctionInfo.getInstance(this);
         // The port-forwarding heading comes first for both types. Type "1" shows a single summary
         // item, and type "0" lists all 20 entries.
-        if (func.isFuncEnabled(2)) {
+        if (func.isFuncEnabled(FunctionInfo.FUNC_WIFI_DIRECT)) {
             insertContentProvider(values,
                     PrefItem.getStringSmc(mContext, R.string.setting2_portforwarding_to_mfp_menu),
                     "", "");
@@ -742,7 +742,7 @@ public class SmcReportService extends Service {
                                                 // A result of 0 marks the item as failed. The row is
                                                 // still written, with an empty value, so its slot is
                                                 // filled.
-                                                if (resultList[0] == 0) {
+                                                if (resultList[0] == RESULT_NG) {
                                                     Log.e(TAG, "Err : preferenceId[" + preferenceIdList[0]
                                                             + "]");
                                                 } else {
@@ -796,8 +796,8 @@ public class SmcReportService extends Service {
                     Log.d(TAG, "sendSmcData() run()");
                     if (isStart) {
                         mBody = new ArrayList<String>();
-                        Settings2OpenHelper mDbHelper = new Settings2OpenHelper(mContext);
-                        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+                        Settings2OpenHelper dbHelper = new Settings2OpenHelper(mContext);
+                        SQLiteDatabase db = dbHelper.getWritableDatabase();
                         // The id is passed as its decimal string. With no wildcard characters in
                         // it, LIKE matches only this request's rows.
                         String selection = "smc_id" + " LIKE ?";
@@ -830,8 +830,8 @@ public class SmcReportService extends Service {
                             // Deletes every row of smc_table, not only this request's.
                             db.delete("smc_table", null, null);
                         }
-                        if (mDbHelper != null) {
-                            mDbHelper.close();
+                        if (dbHelper != null) {
+                            dbHelper.close();
                         }
                         // Requires mPackageList, which exists whenever the timer that leads here
                         // was scheduled.
