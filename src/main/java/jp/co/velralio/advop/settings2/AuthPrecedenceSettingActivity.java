@@ -80,7 +80,7 @@ implements OnPreferenceChangeListener {
         super.onStart();
 
         //表示する設定項目のグレーアウトフラグ
-        if(((CheckBoxPreference)this.checkbox).isChecked()) changeAllPreferencesEnableFlag(true);
+        if(this.checkbox.isChecked()) changeAllPreferencesEnableFlag(true);
 
         String sStartTime = startTime.getText();
         Log.d(TAG, "sStartTime" + sStartTime);
@@ -107,7 +107,7 @@ implements OnPreferenceChangeListener {
         String key = preference.getKey();
 
         if(PRECEDENCE_MODE_KEY.equals(key)) {
-            boolean enable = (boolean)((Boolean)newValue);
+            boolean enable = (Boolean)newValue;
             if(enable && isTextEmpty()) {
                 Log.d(TAG, "checkbox:" + checkbox.isChecked());
                 Toast.makeText(this, R.string.warning_not_collect_checkbox, Toast.LENGTH_LONG).show();

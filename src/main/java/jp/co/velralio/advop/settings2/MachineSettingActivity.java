@@ -109,34 +109,34 @@ public class MachineSettingActivity extends PreferenceActivity implements
 		mWorldReadEditor = mWorldReadPreferences.edit();
 
 		mInpHistoryPreference = findPreference("inputhistory");
-		mInitPreference = (Preference) findPreference("initall");
-		mOperationPreference = (Preference) findPreference("Operation");
+		mInitPreference = findPreference("initall");
+		mOperationPreference = findPreference("Operation");
 
-		mServiceSetPreference = (Preference) findPreference("serviceSet");
+		mServiceSetPreference = findPreference("serviceSet");
 		bootModePreference = (ListPreference) findPreference("bootMode");
-		mServerSetPreference = (Preference) findPreference("serviceSet1");
-		mServerCertPreference = (Preference) findPreference("serviceSet2");
-		mServerPortPreference = (Preference) findPreference("serviceSet3");
-		mAppAclPreference = (Preference) findPreference("appAcl");
+		mServerSetPreference = findPreference("serviceSet1");
+		mServerCertPreference = findPreference("serviceSet2");
+		mServerPortPreference = findPreference("serviceSet3");
+		mAppAclPreference = findPreference("appAcl");
 
-		mExportPreference = (Preference) findPreference("input");
-		mImportPreference = (Preference) findPreference("output");
+		mExportPreference = findPreference("input");
+		mImportPreference = findPreference("output");
 		sdSlotPreference = (ListPreference) findPreference("sdListPreference");
 		usbSlotPreference = (ListPreference) findPreference("usbListPreference");
 
-		mAppSettingPreference = (Preference) findPreference("appSetting");
-		mAuthPrecedencePreference = (Preference) findPreference("authPrecedence");
-		mPriorityAppPreference = (Preference) findPreference("priorityApp");
-		mFunctionKeyPreference = (Preference) findPreference("functionKey");
-		mHomeKeyPreference = (Preference) findPreference("homeKey");
-		mIcAppPreference = (Preference) findPreference("icApp");
+		mAppSettingPreference = findPreference("appSetting");
+		mAuthPrecedencePreference = findPreference("authPrecedence");
+		mPriorityAppPreference = findPreference("priorityApp");
+		mFunctionKeyPreference = findPreference("functionKey");
+		mHomeKeyPreference = findPreference("homeKey");
+		mIcAppPreference = findPreference("icApp");
 		userCustomizePreference = (ListPreference) findPreference("userCustomize");
 		suppressSleepPreference = (CheckBoxPreference) findPreference("suppressSleep");
-		mSysMsgTimePreference = (Preference) findPreference("systemMessageTime");
+		mSysMsgTimePreference = findPreference("systemMessageTime");
 		mBackKeyPreference = (CheckBoxPreference) findPreference("backKey");
-		helpServicePreference = (Preference) findPreference("helpService");
-		mAppListPreference = (Preference) findPreference("apps_list_disp_setting");
-		mBackupRestorePreference = (Preference) findPreference("backupRestoreSettings");
+		helpServicePreference = findPreference("helpService");
+		mAppListPreference = findPreference("apps_list_disp_setting");
+		mBackupRestorePreference = findPreference("backupRestoreSettings");
 
 		int icTitleResourceId = R.string.setting2_title_iccard_software;
 

@@ -51,9 +51,9 @@ public class Settings extends PreferenceActivity {
 
 		// These keys must exist in R.xml.settings. A missing one gives null and onCreate fails
 		// when the listener is set.
-		wirelessPreferences = (Preference) findPreference("wireless");
-		machineSetPreferences = (Preference) findPreference("machineSet");
-		appShowPreferences = (Preference) findPreference("appShow");
+		wirelessPreferences = findPreference("wireless");
+		machineSetPreferences = findPreference("machineSet");
+		appShowPreferences = findPreference("appShow");
 
 		OnPreferenceClick clickListener = new OnPreferenceClick();
 

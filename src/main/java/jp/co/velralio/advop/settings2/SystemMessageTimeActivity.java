@@ -29,8 +29,8 @@ public class SystemMessageTimeActivity extends PreferenceActivity
         super.onCreate(savedInstanceState);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         addPreferencesFromResource(R.xml.systemmessagetime);
-        mDisplayTime = (Preference)findPreference("show_time");
-        mIntervalTime = (Preference)findPreference("hide_time");
+        mDisplayTime = findPreference("show_time");
+        mIntervalTime = findPreference("hide_time");
     	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
     	mDisplayTime.setSummary(String.valueOf(sp.getInt("sysmsg_show_time", 4000) / 1000.0));
     	mIntervalTime.setSummary(String.valueOf(sp.getInt("sysmsg_hide_time", 2000) / 1000.0));

@@ -500,7 +500,7 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
             changeMachineSettings(context, hashMap);
             
             Intent intentSetLayout = new Intent(SET_LAYOUT);
-            intentSetLayout.putExtra("LAYOUT_MAP", (HashMap<Integer, Boolean>) hashMap);
+            intentSetLayout.putExtra("LAYOUT_MAP", hashMap);
 
             HashMapResultReceiver h = new HashMapResultReceiver();
             context.sendOrderedBroadcast(intentSetLayout, null, h, null, 0, null, null);
@@ -518,7 +518,7 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
         StringBuilder sb = new StringBuilder();
         Iterator<Integer> iterator = hashMap.keySet().iterator();
         while (iterator.hasNext()) {
-            Integer key = (Integer) iterator.next();
+            Integer key = iterator.next();
             sb.append(key + "=" + hashMap.get(key) + "\n");
         }
         Log.i(TAG, sb.toString());
