@@ -32,8 +32,8 @@ public class SystemMessageTimeActivity extends PreferenceActivity
         mDisplayTime = findPreference("show_time");
         mIntervalTime = findPreference("hide_time");
     	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-    	mDisplayTime.setSummary(String.valueOf(sp.getInt("sysmsg_show_time", 4000) / 1000.0));
-    	mIntervalTime.setSummary(String.valueOf(sp.getInt("sysmsg_hide_time", 2000) / 1000.0));
+    	mDisplayTime.setSummary(String.valueOf(sp.getInt("sysmsg_show_time", Util.SYSMSG_SHOW_TIME_DEFAULT) / 1000.0));
+    	mIntervalTime.setSummary(String.valueOf(sp.getInt("sysmsg_hide_time", Util.SYSMSG_HIDE_TIME_DEFAULT) / 1000.0));
     	mDisplayTime.setOnPreferenceClickListener(mPreferenceClickListener);
     	mIntervalTime.setOnPreferenceClickListener(mPreferenceClickListener);
     }
@@ -90,8 +90,8 @@ public class SystemMessageTimeActivity extends PreferenceActivity
     	        	preference.setSummary(String.valueOf(msec/1000.0));
 
                     Intent intent = new Intent("jp.co.velralio.advop.settings2.NOTIFY_SYSMESSAGE_TIME");
-                	intent.putExtra("show", sp.getInt("sysmsg_show_time", 4000));
-                	intent.putExtra("hide", sp.getInt("sysmsg_hide_time", 2000));
+                	intent.putExtra("show", sp.getInt("sysmsg_show_time", Util.SYSMSG_SHOW_TIME_DEFAULT));
+                	intent.putExtra("hide", sp.getInt("sysmsg_hide_time", Util.SYSMSG_HIDE_TIME_DEFAULT));
                 	sendBroadcast(intent);
                 }
     		}
@@ -108,15 +108,15 @@ public class SystemMessageTimeActivity extends PreferenceActivity
     	int maxVal = 0;
         if(preference == mDisplayTime)
         {
-        	minVal = 1800;
-        	maxVal = 6000;
+        	minVal = Util.SYSMSG_SHOW_TIME_MIN;
+        	maxVal = Util.SYSMSG_SHOW_TIME_MAX;
         }
         else if(preference == mIntervalTime)
         {
-        	minVal = 800;
-        	maxVal = 3000;
+        	minVal = Util.SYSMSG_HIDE_TIME_MIN;
+        	maxVal = Util.SYSMSG_HIDE_TIME_MAX;
         }
-    	String[] value = new String[(maxVal-minVal)/200+1];
+    	String[] value = new String[(maxVal-minVal)/Util.SYSMSG_INTERVAL+1];
     	for(int i = 0; i < value.length; i++) {
     		value[i] = String.valueOf(getMsecValue(i, preference)/1000.0);
 		}
@@ -133,13 +133,13 @@ public class SystemMessageTimeActivity extends PreferenceActivity
     	int offset = 0;
     	if(preference == mDisplayTime)
     	{
-    		offset = 1800;
+    		offset = Util.SYSMSG_SHOW_TIME_MIN;
     	}
     	else if(preference == mIntervalTime)
     	{
-    		offset = 800;
+    		offset = Util.SYSMSG_HIDE_TIME_MIN;
     	}
-    	return (index * 200) + offset;
+    	return (index * Util.SYSMSG_INTERVAL) + offset;
     }
 
     private int getCurrentIndex(Preference preference)
@@ -151,19 +151,19 @@ public class SystemMessageTimeActivity extends PreferenceActivity
     	if(preference == mDisplayTime)
     	{
     		prefKey = "sysmsg_show_time";
-    		offset = 1800;
-    		defVal = 4000;
+    		offset = Util.SYSMSG_SHOW_TIME_MIN;
+    		defVal = Util.SYSMSG_SHOW_TIME_DEFAULT;
     	}
     	else if(preference == mIntervalTime)
     	{
     		prefKey = "sysmsg_hide_time";
-    		offset = 800;
-    		defVal = 2000;
+    		offset = Util.SYSMSG_HIDE_TIME_MIN;
+    		defVal = Util.SYSMSG_HIDE_TIME_DEFAULT;
     	}
 
 
     	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		value = (sp.getInt(prefKey, defVal) - offset) / 200;
+		value = (sp.getInt(prefKey, defVal) - offset) / Util.SYSMSG_INTERVAL;
     	return value;
     }
 

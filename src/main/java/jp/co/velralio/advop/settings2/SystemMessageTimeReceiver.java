@@ -18,8 +18,8 @@ public class SystemMessageTimeReceiver extends BroadcastReceiver {
 			Log.i(TAG, "receive :jp.co.velralio.advop.settings2.REQUEST_SYSMESSAGE_TIME");
 			Intent i = new Intent("jp.co.velralio.advop.settings2.NOTIFY_SYSMESSAGE_TIME");
         	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        	i.putExtra("show", sp.getInt("sysmsg_show_time", 4000));
-        	i.putExtra("hide", sp.getInt("sysmsg_hide_time", 2000));
+        	i.putExtra("show", sp.getInt("sysmsg_show_time", Util.SYSMSG_SHOW_TIME_DEFAULT));
+        	i.putExtra("hide", sp.getInt("sysmsg_hide_time", Util.SYSMSG_HIDE_TIME_DEFAULT));
         	context.sendBroadcast(i);
 		}
 	}
