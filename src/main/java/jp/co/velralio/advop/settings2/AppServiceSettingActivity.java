@@ -188,7 +188,7 @@ public class AppServiceSettingActivity extends Activity {
                         se.printStackTrace();
                         isStartActivity = false;
                         Toast.makeText(con, appName[selected] + ":"
-                                + getString(R.string.no_permission_message), 0)
+                                + getString(R.string.no_permission_message), Toast.LENGTH_SHORT)
                                 .show();
                     }
 
@@ -202,14 +202,14 @@ public class AppServiceSettingActivity extends Activity {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(con, appName[selected] + ":"
-                                    + getString(R.string.no_setting_message), 0)
+                                    + getString(R.string.no_setting_message), Toast.LENGTH_SHORT)
                                     .show();
                             Log.i(TAG, packageName[selected]
                                     + " can't start ServiceSettingActivity");
                         } catch (SecurityException se) {
                             se.printStackTrace();
                             Toast.makeText(con, appName[selected] + ":"
-                                    + getString(R.string.no_permission_message), 0)
+                                    + getString(R.string.no_permission_message), Toast.LENGTH_SHORT)
                                     .show();
                         }
 

@@ -102,7 +102,7 @@ public class MachineSettingActivity extends PreferenceActivity implements
 		mPreferences = getSharedPreferences("set",
 				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		mEditor = mPreferences.edit();
-		sharedPreferences = getSharedPreferences("auth", 0);
+		sharedPreferences = getSharedPreferences("auth", Context.MODE_PRIVATE);
 
 		mWorldReadPreferences = getSharedPreferences("world_read_shared",
 				Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
@@ -142,7 +142,7 @@ public class MachineSettingActivity extends PreferenceActivity implements
 
 		final FunctionInfo functionInfo = FunctionInfo.getInstance(this);
 
-		boolean iccard = functionInfo.isFuncEnabled(4);
+		boolean iccard = functionInfo.isFuncEnabled(FunctionInfo.FUNC_BLUETOOTH);
 		if (iccard) {
 			icTitleResourceId = R.string.setting2_title_iccard_bluetooth_software;
 		}

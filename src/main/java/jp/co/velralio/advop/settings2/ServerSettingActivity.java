@@ -62,7 +62,7 @@ public class ServerSettingActivity extends PreferenceActivity {
 
 	public HashMap<Integer, Boolean> getHashMap(int cerSetting_tmp, int cerState_tmp, int ticket) {
 		if (Util.compareBit(16, cerSetting_tmp, cerState_tmp, 1, 2)
-				&& ticket > 0 && (cerState_tmp & ADMIN_BIT_SETTING) == 15) {
+				&& ticket > 0 && (cerState_tmp & ADMIN_BIT_SETTING) == ADMIN_BIT_SETTING) {
 			cerState_tmp = cerSetting_tmp & cerState_tmp;
 		}
 

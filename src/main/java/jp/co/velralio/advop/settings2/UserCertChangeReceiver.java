@@ -380,9 +380,9 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
         boolean isWifiDirect = Util.compareBit(8, cerSetting, cerState, 2, 0);
         int extraData;
         if (isWifiDirect) {
-            extraData = 0;
+            extraData = VALUE_GRAYOUT_OFF;
         } else {
-            extraData = 1;
+            extraData = VALUE_GRAYOUT_ON;
         }
 
         Intent wifiDirectGrayoutChangeIntent = new Intent(ACTION_WIFI_DIRECT_GRAYOUT);
@@ -484,7 +484,7 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
             
             // with a ticket and bit 0x10 off, restrict the state to the setting
             if (Util.compareBit(USER_BIT_SETTING, cerSetting, cerState, 1, 2)) {
-                if ((ticket > 0) && ((cerState & 0x10) == 0)) {
+                if ((ticket > 0) && ((cerState & USER_BIT_SETTING) == 0)) {
                     cerState = cerSetting & cerState;
                 }
             }

@@ -357,7 +357,7 @@ public class Util {
 	public static boolean isMFPModel(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("sysconfig", Context.MODE_PRIVATE);
 		int machineType = sharedPreferences.getInt("machine_type", -1);
-		boolean result = (machineType!=1);
+		boolean result = (machineType!=Settings2Receiver.MACHINE_TYPE_LP);
 		return result;
 	}
 }
