@@ -112,7 +112,7 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
         shows = res.getStringArray(R.array.shows);
         String act = intent.getAction();
         Log.i(TAG, "onReceive act:" + act);
-        Intent i2 = null;
+        Intent askIntent = null;
 
         if (act.equals(CER_STATE_SYS)) {
             cerState = intent.getIntExtra(LIMIT_FUNC_SYS, 0);
@@ -120,8 +120,8 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
             if (cerState == AuthDataManager.getInstance().getCerStateSys() && ticket == AuthDataManager.getInstance().getTicketSys()) {
                 Log.i(TAG, "skip CER_STATE_SYS by same prev value: " + cerState);
                 if (AuthDataManager.getInstance().hasAllAuthData()) {
-                    Intent intent2 = new Intent(NOTIFY_LAYOUT_NOUPDATE);
-                    context.sendBroadcast(intent2);
+                    Intent noUpdateIntent = new Intent(NOTIFY_LAYOUT_NOUPDATE);
+                    context.sendBroadcast(noUpdateIntent);
                 }
                 return;
             }
@@ -137,14 +137,14 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
             AuthDataManager.getInstance().setCerStateSys(cerState, ticket);
             Log.i(TAG, "CER_STATE_SYS cerState:" + Integer.toBinaryString(cerState));
 
-            i2 = new Intent(CER_SETTING_ASK);
+            askIntent = new Intent(CER_SETTING_ASK);
         } else if (act.equals(CER_SETTING_SYS)) {
             cerSetting = intent.getIntExtra(LIMIT_FUNC_SYS, 0);
             if(cerSetting == AuthDataManager.getInstance().getCerSettingSys()) {
                 Log.i(TAG, "skip CER_SETTING_SYS by same prev value: " + cerSetting);
                 if (AuthDataManager.getInstance().hasAllAuthData()) {
-                    Intent intent2 = new Intent(NOTIFY_LAYOUT_NOUPDATE);
-                    context.sendBroadcast(intent2);
+                    Intent noUpdateIntent = new Intent(NOTIFY_LAYOUT_NOUPDATE);
+                    context.sendBroadcast(noUpdateIntent);
                 }
                 return;
             }
@@ -158,7 +158,7 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
             AuthDataManager.getInstance().setCerSettingSys(cerSetting);
             Log.i(TAG, "CER_SETTING_SYS cerSetting:" + Integer.toBinaryString(cerSetting));
 
-            i2 = new Intent(CER_STATE_ASK);
+            askIntent = new Intent(CER_STATE_ASK);
         } else if (act.equals(TOP_MFPICON_REGISTED)) {
             Settings2OpenHelper settings2OpenHelper = new Settings2OpenHelper(context);
             SQLiteDatabase sqLiteDatabase = settings2OpenHelper.getWritableDatabase();
@@ -197,10 +197,10 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
          */
         if (AuthDataManager.getInstance().hasAllAuthData()) {
             notifyCerStatusChange(context);
-        } else if (i2 != null) {
-            i2.putExtra("kind", "sys");
+        } else if (askIntent != null) {
+            askIntent.putExtra("kind", "sys");
             CerResultReceiver r = new CerResultReceiver();
-            context.sendOrderedBroadcast(i2, null, r, null, 0, null, null);
+            context.sendOrderedBroadcast(askIntent, null, r, null, 0, null, null);
             // get machine destination
             Intent machineDetailIntent = new Intent(RESOURCE_DETAIL_ACTION);
             machineDetailIntent.putExtra("RESOURCE_NAME", "MACHINE_DESTINATION");
@@ -219,14 +219,14 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
         private static final String TAG = "settings2:CerResultReceiver:";
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1.getAction().equals(CER_SETTING_ASK)) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(CER_SETTING_ASK)) {
                 cerSetting = getResultExtras(true).getInt(LIMIT_FUNC_SYS);
                 Log.i(TAG, "cerSetting:" + Integer.toBinaryString(cerSetting));
                 editor.putInt(KEY_CERSETTING, cerSetting);
                 editor.commit();
                 AuthDataManager.getInstance().setCerSettingSys(cerSetting);
-            } else if (arg1.getAction().equals(CER_STATE_ASK)) {
+            } else if (intent.getAction().equals(CER_STATE_ASK)) {
                 cerState = getResultExtras(true).getInt(LIMIT_FUNC_SYS);
                 ticket = getResultExtras(true).getInt(TICKET_EXIST);
                 Log.i(TAG, "cerState:" + Integer.toBinaryString(cerState));
@@ -235,14 +235,14 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
                 editor.commit();
                 AuthDataManager.getInstance().setCerStateSys(cerState, ticket);
             }
-            notifyCerStatusChange(arg0);
+            notifyCerStatusChange(context);
         }
 
     }
 
     static class CookiesResultReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             int rst = getResultCode();
             Log.i(TAG, "CookiesResultReceiver:rst = " + rst);
             Log.i(TAG, "ChangeBrowserSettingsResult:browser chach clear success");
@@ -251,7 +251,7 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
 
     class ChangeBrowserSettingsResult extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             int rst = getResultCode();
             Log.i(TAG, "ChangeBrowserSettingsResult:rst = " + rst);
             Log.i(TAG, "ChangeBrowserSettingsResult:value:" + intentBrowserSettings.getBooleanExtra(BROWSER_SETTINGS, false));
@@ -260,7 +260,7 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
 
     class HashMapResultReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             int rst = getResultCode();
             Log.i(TAG, "HashMapResultReceiver:rst = " + rst);
             log(hashMap);
@@ -270,7 +270,7 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
     class MachineDetailResultReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent requestIntent) {
             Log.i(TAG, "MachineDetailResultReceiver:onReceive");
 
             int machineDest = getResultExtras(false).getInt("RESOURCE_OBJECT");
@@ -289,9 +289,9 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
                         values.put("value", String.valueOf(machineDest));
                         int updateCount = sqLiteDatabase.update("data_table", values, selection, selectionArgs);
                         // Redraw List
-                        Intent i2 = new Intent(NOTIFY_DEST_CHANGE);
-                        i2.putExtra(KEY_DEST_CHANGE, machineDest);
-                        context.sendBroadcast(i2);
+                        Intent destChangeIntent = new Intent(NOTIFY_DEST_CHANGE);
+                        destChangeIntent.putExtra(KEY_DEST_CHANGE, machineDest);
+                        context.sendBroadcast(destChangeIntent);
                         Log.i(TAG, "machineDest=" + machineDest + " updated:" + updateCount);
                     }
                 } catch (CursorIndexOutOfBoundsException e) {
