@@ -68,9 +68,9 @@ public class BrowserStopReceiver extends BroadcastReceiver {
           clearMap.put("CLEAR_HISTORY", true);
           clearMap.put("CLEAR_COOKIES", true);
 
-          Intent intent2 = new Intent("com.android.browser.CLEAR");
-          intent2.putExtra("CLEAR_MAP", clearMap);
-          context.sendOrderedBroadcast(intent2, null, new CookiesResultReceiver(), null, 0, null, null);
+          Intent clearIntent = new Intent("com.android.browser.CLEAR");
+          clearIntent.putExtra("CLEAR_MAP", clearMap);
+          context.sendOrderedBroadcast(clearIntent, null, new CookiesResultReceiver(), null, 0, null, null);
           isWaitHomeDisplay = false;
         } else if(isStop){
         	// With the browser in front, closing is put off until the launcher reports
@@ -117,8 +117,8 @@ public class BrowserStopReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
 
             int rst = getResultCode();
-            Intent intent2 = new Intent("com.android.browser.ALL_TAB_CLOSE");
-            context.sendOrderedBroadcast(intent2, null,
+            Intent tabCloseIntent = new Intent("com.android.browser.ALL_TAB_CLOSE");
+            context.sendOrderedBroadcast(tabCloseIntent, null,
                         new TabCloseResultReceiver(), null, 0, null, null);
 
             Log.i(TAG, "CookiesResultReceiver:rst = " + rst);
