@@ -61,7 +61,7 @@ public class MachineSettingActivity extends PreferenceActivity implements
 	private static final String NOTIFY_USB_SLOT_INFO = 
 	        "jp.co.velralio.advop.settings2.NOTIFY_USB_SLOT_INFO";
 	
-	private String mArray[];
+	private String bootModeKeys[];
 	private String[] machineShows;
 	private ListPreference sdSlotPreference;
 	private ListPreference usbSlotPreference;
@@ -95,7 +95,7 @@ public class MachineSettingActivity extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
-		mArray = getResources().getStringArray(R.array.bootModeKey);
+		bootModeKeys = getResources().getStringArray(R.array.bootModeKey);
 		machineShows = getResources().getStringArray(R.array.machineShows);
 
 		addPreferencesFromResource(R.xml.machine);
@@ -294,11 +294,11 @@ public class MachineSettingActivity extends PreferenceActivity implements
 				mBackupRestorePreference };
 		map = getHashMap(cerSetting, cerState, ticket);
 		log(map);
-		int temp = 0;
+		int hiddenServerCount = 0;
 		for (int i = 0; i < map.size(); i++) {
 			if (i == 5 || i == 6 || i == 7) {
 				if (!map.get(i)) {
-					temp++;
+					hiddenServerCount++;
 				}
 			} else {
 				if (map.get(i)) {
@@ -311,11 +311,11 @@ public class MachineSettingActivity extends PreferenceActivity implements
 			}
 		}
 
-		if (temp == 3) {
-			Log.d(TAG, "num:" + String.valueOf(temp));
+		if (hiddenServerCount == 3) {
+			Log.d(TAG, "num:" + String.valueOf(hiddenServerCount));
 			getPreferenceScreen().removePreference(mServiceSetPreference);
 		} else {
-			Log.d(TAG, "num:" + String.valueOf(temp));
+			Log.d(TAG, "num:" + String.valueOf(hiddenServerCount));
 			getPreferenceScreen().addPreference(mServiceSetPreference);
 		}
 
@@ -387,10 +387,10 @@ public class MachineSettingActivity extends PreferenceActivity implements
 			Log.d(TAG, "usbListPreference:" + false);
 		}
 		if (mPreferences.getBoolean("BOOT_MODE", true)) {
-			bootModePreference.setValue(mArray[1]);
+			bootModePreference.setValue(bootModeKeys[1]);
 			Log.d(TAG, "bootModePreference:" + false);
 		} else {
-			bootModePreference.setValue(mArray[0]);
+			bootModePreference.setValue(bootModeKeys[0]);
 			Log.d(TAG, "bootModePreference:" + true);
 		}
 	}
@@ -506,18 +506,18 @@ public class MachineSettingActivity extends PreferenceActivity implements
 		File file = new File(Util.Path.DATAPATH);
 		File[] files = mFoFileOperation.getFiles(file, "RECORD");
 		if (files != null) {
-			for (File file2 : files) {
-				Log.i(TAG, "delate:" + file2.getPath());
-				if (file2.exists()) {
-					Log.i(TAG, "file is exists:" + file2.getPath());
-					Boolean delete = file2.delete();
+			for (File recordFile : files) {
+				Log.i(TAG, "delate:" + recordFile.getPath());
+				if (recordFile.exists()) {
+					Log.i(TAG, "file is exists:" + recordFile.getPath());
+					Boolean delete = recordFile.delete();
 					if (delete) {
-						Log.i(TAG, "Delete file suceess:" + file2.getPath());
+						Log.i(TAG, "Delete file suceess:" + recordFile.getPath());
 					} else {
-						Log.i(TAG, "Delete file failed:" + file2.getPath());
+						Log.i(TAG, "Delete file failed:" + recordFile.getPath());
 					}
 				} else {
-					Log.i(TAG, "file is no exists:" + file2.getPath());
+					Log.i(TAG, "file is no exists:" + recordFile.getPath());
 				}
 			}
 		}
@@ -569,9 +569,9 @@ public class MachineSettingActivity extends PreferenceActivity implements
 				mEditor.commit();
 				sendBroadcast(intent);
 			} else if (preference == bootModePreference) {
-				if (newValue.equals(mArray[0])) {
+				if (newValue.equals(bootModeKeys[0])) {
 					mEditor.putBoolean("BOOT_MODE", false);
-				} else if (newValue.equals(mArray[1])) {
+				} else if (newValue.equals(bootModeKeys[1])) {
 					mEditor.putBoolean("BOOT_MODE", true);
 				}
 				mEditor.commit();
