@@ -75,11 +75,9 @@ public class ServerSettingActivity extends PreferenceActivity {
 		int num = Integer.valueOf(new BigInteger("111111111", 2).toString());
 		int cerState_contrary = cerState_tmp ^ num;
 
-		Log.i(TAG, new StringBuilder(String.valueOf(Integer.toBinaryString(num))).append("^").append("cerState")
-						.append(Integer.toBinaryString(cerState_tmp)).append("=")
-						.append("cerState_contrary")
-						.append(Integer.toBinaryString(cerState_contrary))
-						.toString());
+		Log.i(TAG, Integer.toBinaryString(num) + "^" + "cerState"
+				+ Integer.toBinaryString(cerState_tmp) + "=" + "cerState_contrary"
+				+ Integer.toBinaryString(cerState_contrary));
 
 		for (int key = 0; key < machineShows.length; key++) {
 
@@ -139,8 +137,7 @@ public class ServerSettingActivity extends PreferenceActivity {
 		int key;
 		while (ite.hasNext()) {
 			key = ite.next();
-			sb.append(new StringBuilder(String.valueOf(key)).append("=")
-					.append(hashMap.get(key)).append("\n").toString());
+			sb.append(key + "=" + hashMap.get(key) + "\n");
 		}
 		Log.i(TAG, sb.toString());
 	}
