@@ -107,9 +107,9 @@ public class FunctionInfo {
 		for(int j=0; j<function.length; j++)
 		{
 			// 文字列を2進数の整数値に変換する
-			int k = Integer.parseInt(function[j], 2);
+			int itemFuncs = Integer.parseInt(function[j], 2);
 			// 機能のItemが無効の場合
-			if ((mFuncDisable & k) > 0) {
+			if ((mFuncDisable & itemFuncs) > 0) {
 				mItemEnable[j] = false;
 			} else {
 				mItemEnable[j] = true;
