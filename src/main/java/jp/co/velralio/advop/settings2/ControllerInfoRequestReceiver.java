@@ -21,12 +21,12 @@ public class ControllerInfoRequestReceiver extends BroadcastReceiver {
     private static final int TIMEOUT_MILLIS = 30000; // msec
 
     private static final String GET_MACHINE_INFO = "jp.co.velralio.advop.settings2.GET_MACHINE_INFO";
-    private static final String KEY_GET_MACHINE_INFO = "GET_MACHINE_SERIAL";
+    private static final String KEY_GET_MACHINE_SERIAL = "GET_MACHINE_SERIAL";
     private static final String KEY_GET_PNP_MODEL = "GET_PNP_MODEL";
 
     private static final String KEY_RESULT = "RESULT";
 
-    private static final String KEY_MACHINE_INFO = "MACHINE_SERIAL";
+    private static final String KEY_MACHINE_SERIAL = "MACHINE_SERIAL";
     private static final String KEY_PNP_MODEL = "PNP_MODEL";
 
     private static final String GET_MACHINE_INFO_RESULT = "jp.co.velralio.advop.settings2.GET_MACHINE_INFO_RESULT";
@@ -53,11 +53,11 @@ public class ControllerInfoRequestReceiver extends BroadcastReceiver {
                     // RESULT is false and no values are sent.
                     boolean result = false;
 
-                    if(i.getBooleanExtra(KEY_GET_MACHINE_INFO, false)){
+                    if(i.getBooleanExtra(KEY_GET_MACHINE_SERIAL, false)){
                         try {
                             String machineSerialValue = mCatsClient.getMachineSerial();
                             result = true;
-                            intentSend.putExtra(KEY_MACHINE_INFO, machineSerialValue);
+                            intentSend.putExtra(KEY_MACHINE_SERIAL, machineSerialValue);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
