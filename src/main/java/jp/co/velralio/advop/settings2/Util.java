@@ -52,24 +52,24 @@ public class Util {
 	/**
 	 * 指定されたBitが立っているかチェックする
 	 */
-	public static Boolean compareBit(int BIT_USER, int cerSetting, int cerState, int isCerSettingNum, int iscerStateNum) {
+	public static Boolean compareBit(int bit, int cerSetting, int cerState, int isCerSettingNum, int iscerStateNum) {
 		Boolean isCerSetting = true;
 		Boolean iscerState = true;
 
 		if (isCerSettingNum == 0) {
-			isCerSetting = ((cerSetting & BIT_USER) != BIT_USER);
+			isCerSetting = ((cerSetting & bit) != bit);
 		} else if (isCerSettingNum == 1) {
-			isCerSetting = ((cerSetting & BIT_USER) == BIT_USER);
+			isCerSetting = ((cerSetting & bit) == bit);
 		} else if (isCerSettingNum == 2) {
-			isCerSetting = ((cerSetting & BIT_USER) != BIT_USER) || ((cerSetting & BIT_USER) == BIT_USER);
+			isCerSetting = ((cerSetting & bit) != bit) || ((cerSetting & bit) == bit);
 		}
 
 		if (iscerStateNum == 0) {
-			iscerState = ((cerState & BIT_USER) != BIT_USER);
+			iscerState = ((cerState & bit) != bit);
 		} else if (iscerStateNum == 1) {
-			iscerState = ((cerState & BIT_USER) == BIT_USER);
+			iscerState = ((cerState & bit) == bit);
 		} else if (iscerStateNum == 2) {
-			iscerState = ((cerState & BIT_USER) != BIT_USER) || ((cerState & BIT_USER) == BIT_USER);
+			iscerState = ((cerState & bit) != bit) || ((cerState & bit) == bit);
 		}
 
 		if (isCerSetting && iscerState) {
