@@ -109,10 +109,10 @@ public class AppServiceSettingActivity extends Activity {
 
             }else{
 
-                String loadL = item.loadLabel(pm).toString();
+                String label = item.loadLabel(pm).toString();
 
-                if (loadL != null) {
-                    appName[j] = loadL;
+                if (label != null) {
+                    appName[j] = label;
                 }
 
                 PackageInfo info = null;
