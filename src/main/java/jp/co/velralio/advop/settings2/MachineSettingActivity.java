@@ -222,7 +222,7 @@ public class MachineSettingActivity extends PreferenceActivity implements
 
         // With a ticket and all admin bits set, restrict the state to the
         // configured bits.
-        if (Util.compareBit(16, cerSetting, cerState, 1, 2)) {
+        if (Util.compareBit(Util.Bit.BIT_AUTH_USER, cerSetting, cerState, 1, 2)) {
             if (ticket > 0) {
                 if ((cerState & ADMIN_BIT_SETTING) == ADMIN_BIT_SETTING) {
                     cerState &= cerSetting;
@@ -248,7 +248,7 @@ public class MachineSettingActivity extends PreferenceActivity implements
 			int machineShow = Integer.valueOf(bigIntegerNum.toString());
             // A setting is shown only when some of its bits are set in the
             // reversed certification state.
-			if (Util.compareBit(16, cerSetting, cerState, 1, 2)
+			if (Util.compareBit(Util.Bit.BIT_AUTH_USER, cerSetting, cerState, 1, 2)
 					&& cerSetting == cerState && ticket == 0) {
 				map.put(i, false);
 				continue;

@@ -61,7 +61,7 @@ public class ServerSettingActivity extends PreferenceActivity {
 	}
 
 	public HashMap<Integer, Boolean> getHashMap(int cerSetting_tmp, int cerState_tmp, int ticket) {
-		if (Util.compareBit(16, cerSetting_tmp, cerState_tmp, 1, 2)
+		if (Util.compareBit(Util.Bit.BIT_AUTH_USER, cerSetting_tmp, cerState_tmp, 1, 2)
 				&& ticket > 0 && (cerState_tmp & ADMIN_BIT_SETTING) == ADMIN_BIT_SETTING) {
 			cerState_tmp = cerSetting_tmp & cerState_tmp;
 		}
@@ -84,7 +84,7 @@ public class ServerSettingActivity extends PreferenceActivity {
 			String string_num = machineShows[key];
 			string_num = new BigInteger(string_num, 2).toString();
 			int show = Integer.valueOf(string_num);
-			if (Util.compareBit(16, cerSetting_tmp, cerState_tmp, 1, 2)
+			if (Util.compareBit(Util.Bit.BIT_AUTH_USER, cerSetting_tmp, cerState_tmp, 1, 2)
 					&& cerSetting_tmp == cerState_tmp && ticket == 0) {
 				map.put(key, false);
 			} else {

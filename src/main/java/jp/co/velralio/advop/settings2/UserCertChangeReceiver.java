@@ -366,7 +366,7 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
      */
     private void changeWifiDirectDisplayModeG1(Context context) {
         boolean enable_setting;
-        enable_setting = Util.compareBit(8, cerSetting, cerState, 2, 0);
+        enable_setting = Util.compareBit(Util.Bit.BIT_NWTWORK_ADMIN, cerSetting, cerState, 2, 0);
         Intent wifiIntent = new Intent(WIFI_DIRECT_DISP_MODE_ACTION);
         wifiIntent.putExtra("ENABLE_WRITE", enable_setting);
         context.sendBroadcast(wifiIntent);
@@ -377,7 +377,7 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
      * Change gray-out state of wifi direct and device name
      */
     private void changeWifiDirectDisplayMode(Context context) {
-        boolean isWifiDirect = Util.compareBit(8, cerSetting, cerState, 2, 0);
+        boolean isWifiDirect = Util.compareBit(Util.Bit.BIT_NWTWORK_ADMIN, cerSetting, cerState, 2, 0);
         int extraData;
         if (isWifiDirect) {
             extraData = VALUE_GRAYOUT_OFF;
@@ -400,7 +400,7 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
      * Change display mode of the Bluetooth gray-out items
      */
     private void changeBluetoothDisplayMode(HashMap<Integer, Boolean> targetHashMap) {
-        boolean isBluetooth = Util.compareBit(8, cerSetting, cerState, 2, 0);
+        boolean isBluetooth = Util.compareBit(Util.Bit.BIT_NWTWORK_ADMIN, cerSetting, cerState, 2, 0);
         targetHashMap.put(INDEX_BLUETOOTH_GRAYOUT, isBluetooth);
         targetHashMap.put(INDEX_BLUETOOTH_GRAYOUT_RENAME, isBluetooth);
         targetHashMap.put(INDEX_BLUETOOTH_GRAYOUT_TIMEOUT, isBluetooth);
@@ -448,7 +448,7 @@ public class UserCertChangeReceiver extends BroadcastReceiver{
         intentBrowserSettings = new Intent(CHANGE_BROWSER_SETTINGS);
         ChangeBrowserSettingsResult r = new ChangeBrowserSettingsResult();
 
-        if (Util.compareBit(1, cerSetting, cerState, 2, 0)) {
+        if (Util.compareBit(Util.Bit.BIT_MACHINE_ADMIN, cerSetting, cerState, 2, 0)) {
             intentBrowserSettings.putExtra(BROWSER_SETTINGS, true);
         } else {
             intentBrowserSettings.putExtra(BROWSER_SETTINGS, false);
