@@ -61,8 +61,8 @@ public class ServerSettingActivity extends PreferenceActivity {
 	}
 
 	public HashMap<Integer, Boolean> getHashMap(int cerSetting_tmp, int cerState_tmp, int ticket) {
-		if (Util.compareBit(16, cerSetting_tmp, cerState_tmp, 1, 2)
-				&& ticket > 0 && (cerState_tmp & ADMIN_BIT_SETTING) == 15) {
+		if (Util.compareBit(Util.Bit.BIT_AUTH_USER, cerSetting_tmp, cerState_tmp, 1, 2)
+				&& ticket > 0 && (cerState_tmp & ADMIN_BIT_SETTING) == ADMIN_BIT_SETTING) {
 			cerState_tmp = cerSetting_tmp & cerState_tmp;
 		}
 
@@ -75,18 +75,16 @@ public class ServerSettingActivity extends PreferenceActivity {
 		int num = Integer.valueOf(new BigInteger("111111111", 2).toString());
 		int cerState_contrary = cerState_tmp ^ num;
 
-		Log.i(TAG, new StringBuilder(String.valueOf(Integer.toBinaryString(num))).append("^").append("cerState")
-						.append(Integer.toBinaryString(cerState_tmp)).append("=")
-						.append("cerState_contrary")
-						.append(Integer.toBinaryString(cerState_contrary))
-						.toString());
+		Log.i(TAG, Integer.toBinaryString(num) + "^" + "cerState"
+				+ Integer.toBinaryString(cerState_tmp) + "=" + "cerState_contrary"
+				+ Integer.toBinaryString(cerState_contrary));
 
 		for (int key = 0; key < machineShows.length; key++) {
 
 			String string_num = machineShows[key];
 			string_num = new BigInteger(string_num, 2).toString();
 			int show = Integer.valueOf(string_num);
-			if (Util.compareBit(16, cerSetting_tmp, cerState_tmp, 1, 2)
+			if (Util.compareBit(Util.Bit.BIT_AUTH_USER, cerSetting_tmp, cerState_tmp, 1, 2)
 					&& cerSetting_tmp == cerState_tmp && ticket == 0) {
 				map.put(key, false);
 			} else {
@@ -139,8 +137,7 @@ public class ServerSettingActivity extends PreferenceActivity {
 		int key;
 		while (ite.hasNext()) {
 			key = ite.next();
-			sb.append(new StringBuilder(String.valueOf(key)).append("=")
-					.append(hashMap.get(key)).append("\n").toString());
+			sb.append(key + "=" + hashMap.get(key) + "\n");
 		}
 		Log.i(TAG, sb.toString());
 	}

@@ -52,24 +52,24 @@ public class Util {
 	/**
 	 * 指定されたBitが立っているかチェックする
 	 */
-	public static Boolean compareBit(int BIT_USER, int cerSetting, int cerState, int isCerSettingNum, int iscerStateNum) {
+	public static Boolean compareBit(int bit, int cerSetting, int cerState, int isCerSettingNum, int iscerStateNum) {
 		Boolean isCerSetting = true;
 		Boolean iscerState = true;
 
 		if (isCerSettingNum == 0) {
-			isCerSetting = ((cerSetting & BIT_USER) != BIT_USER);
+			isCerSetting = ((cerSetting & bit) != bit);
 		} else if (isCerSettingNum == 1) {
-			isCerSetting = ((cerSetting & BIT_USER) == BIT_USER);
+			isCerSetting = ((cerSetting & bit) == bit);
 		} else if (isCerSettingNum == 2) {
-			isCerSetting = ((cerSetting & BIT_USER) != BIT_USER) || ((cerSetting & BIT_USER) == BIT_USER);
+			isCerSetting = ((cerSetting & bit) != bit) || ((cerSetting & bit) == bit);
 		}
 
 		if (iscerStateNum == 0) {
-			iscerState = ((cerState & BIT_USER) != BIT_USER);
+			iscerState = ((cerState & bit) != bit);
 		} else if (iscerStateNum == 1) {
-			iscerState = ((cerState & BIT_USER) == BIT_USER);
+			iscerState = ((cerState & bit) == bit);
 		} else if (iscerStateNum == 2) {
-			iscerState = ((cerState & BIT_USER) != BIT_USER) || ((cerState & BIT_USER) == BIT_USER);
+			iscerState = ((cerState & bit) != bit) || ((cerState & bit) == bit);
 		}
 
 		if (isCerSetting && iscerState) {
@@ -357,7 +357,7 @@ public class Util {
 	public static boolean isMFPModel(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("sysconfig", Context.MODE_PRIVATE);
 		int machineType = sharedPreferences.getInt("machine_type", -1);
-		boolean result = (machineType!=1);
+		boolean result = (machineType!=Settings2Receiver.MACHINE_TYPE_LP);
 		return result;
 	}
 }
